@@ -1,0 +1,35 @@
+package app.media.capture.audio;
+
+import android.media.AudioRecord;
+import android.media.MediaCodec;
+
+import app.concurrent.BackgroundTaskRunner;
+import app.concurrent.Logger;
+import app.media.capture.AudioCapture;
+import app.media.capture.CaptureStatus;
+import app.video.call.AppConfig;
+
+/**
+ * Holds the recorder and AMR settings read by AudioCaptureTask. Codec mode and frame length both
+ * come from AppConfig.amrMode at construction.
+ */
+public class AmrAudioCapture implements AudioCapture {
+    public Logger log = BackgroundTaskRunner.createHandler(AmrAudioCapture.class);
+    public AudioRecord audioRecord;
+
+    public int frameSeq = 0;
+
+    public CaptureStatus status = CaptureStatus.STATUS_NO_READY;
+
+    public int codecMode;
+    public int frameSize;
+
+    public AmrAudioCapture() {
+        new MediaCodec.BufferInfo();
+        this.codecMode = AppConfig.amrMode.ordinal();
+        this.frameSize = AppConfig.amrMode.length;
+    }
+
+
+
+}

@@ -1,0 +1,18 @@
+package app.protocol.message;
+
+import io.netty.buffer.ByteBuf;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class Reply {
+
+    /**
+     * Type 1 completes a pending request; type 2 carries a notification.
+     */
+    public Integer type = 1;
+    public Integer resultCode = -1;
+    public Integer flags = 0;
+    public Map<String,String> params = new HashMap<>();
+    public ByteBuf data;
+}

@@ -1,0 +1,31 @@
+package app.video.call;
+
+import app.callback.ResultCallback;
+
+import com.welmelin.video.callback.ITCallBack;
+
+public class AnswerCallback extends ResultCallback {
+    public final ITCallBack callback;
+    public final AppConfig client;
+
+    public AnswerCallback(AppConfig appConfig, ITCallBack callBack) {
+        this.client = appConfig;
+        this.callback = callBack;
+    }
+
+    @Override
+    public void onFailure(Object response) {
+        // Resets the call before reporting. The response must be an Integer error code, or the
+        // cast throws.
+        client.state = 0;
+        client.resetCall();
+        callback.onError((Integer) response, "接听失败");
+
+    }
+
+    @Override
+    public void onSuccess(Object response) {
+
+        AppConfig.accept(client, callback, true);
+    }
+}

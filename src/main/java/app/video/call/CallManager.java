@@ -1,0 +1,288 @@
+package app.video.call;
+
+import android.content.Context;
+import android.hardware.Camera;
+import android.media.AudioManager;
+import android.media.AudioRecord;
+
+import app.buffer.MediaBuffer;
+import app.buffer.PlaybackController;
+import app.client.video.VideoClient;
+import app.client.video.VideoClientImpl;
+import app.media.capture.CaptureStatus;
+import app.media.capture.audio.AmrAudioCapture;
+import app.media.capture.audio.AudioCaptureTask;
+import app.media.capture.video.H264VideoEncoder;
+import app.decoder.VideoDecoder;
+import app.net.session.AuthManager;
+import app.net.session.Connector;
+import app.net.session.HeartBeatSource;
+import app.net.session.SessionFactory;
+import app.net.session.impl.ConnectionManager;
+import app.net.session.impl.HeartbeatManager;
+import app.net.session.impl.MessageDispatcher;
+import app.protocol.handler.AudioPacketHandler;
+import app.protocol.handler.AuthResponseHandler;
+import app.protocol.handler.MediaPacketHandler;
+
+import com.welmelin.video.callback.PhoneStatusListener;
+
+import io.kvh.media.amr.AmrEncoder;
+
+import java.util.Timer;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Wires the video client, auth, connection, heartbeat and dispatch objects, and starts or stops
+ * call media when the phone status changes.
+ */
+public class CallManager implements PhoneStatusListener {
+    public static CallManager instance;
+
+
+    public VideoClient listenerRegistry;
+    public AuthManager uploadPipeline;
+    public VideoSession session;
+    public Connector recordCallback;
+    public SessionFactory videoSink;
+    public HeartBeatSource audioSink;
+    public AudioManager audioManager;
+    public PlaybackController playback;
+
+    public static CallManager getInstance() {
+        if (instance == null) {
+            instance = new CallManager();
+        }
+        return instance;
+    }
+
+    /**
+     * Must run before PhoneStatusChanged, because playback, session and audioManager are assigned
+     * only here.
+     */
+    public void init(Context context) {
+        listenerRegistry = new VideoClientImpl();
+        app.net.session.impl.AuthManager authManager = new app.net.session.impl.AuthManager();
+        uploadPipeline = authManager;
+        // Components are wired to the singleton's client, so init is meant to be called on the
+        // getInstance() object.
+        VideoClient transport = getInstance().listenerRegistry;
+        authManager.transport = transport;
+        app.net.session.impl.AuthManager.AuthCallback authCallback = authManager.new AuthCallback();
+        transport.listeners.add(authCallback);
+
+        ConnectionManager connectionManager = new ConnectionManager();
+        recordCallback = connectionManager;
+        // The atomics are set before the listener is registered, so callbacks never see them as
+        // null.
+        connectionManager.retryCount = new AtomicInteger();
+        connectionManager.connecting = new AtomicBoolean();
+        connectionManager.connected = new AtomicBoolean();
+        connectionManager.videoClient = getInstance().listenerRegistry;
+        connectionManager.authManager = getInstance().uploadPipeline;
+        // Registered on both the video client and the auth manager, so it receives transport
+        // events as well as auth events.
+        ConnectionManager.ConnectionListener connectionListener = connectionManager.new ConnectionListener();
+        connectionManager.videoClient.listeners.add(connectionListener);
+        ((app.net.session.impl.AuthManager) connectionManager.authManager).listeners.add(connectionListener);
+
+        playback = new PlaybackController();
+
+        HeartbeatManager heartbeatManager = new HeartbeatManager(context);
+        audioSink = heartbeatManager;
+        HeartbeatManager.HeartbeatListener heartbeatListener = heartbeatManager.new HeartbeatListener();
+        heartbeatManager.videoClient.listeners.add(heartbeatListener);
+        ((app.net.session.impl.AuthManager) heartbeatManager.authManager).listeners.add(heartbeatListener);
+
+        session = new VideoSession(context);
+        videoSink = new MessageDispatcher();
+        audioManager = (android.media.AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+
+        // 按消息类型注册处理类
+        MessageDispatcher dispatcher = (MessageDispatcher) videoSink;
+        ConcurrentHashMap handlers = new ConcurrentHashMap<>();
+        dispatcher.handlers = handlers;
+        handlers.put(1, AuthResponseHandler.class);
+        handlers.put(2, AudioPacketHandler.class);
+        handlers.put(4, MediaPacketHandler.class);
+        MessageDispatcher.PacketListener packetListener = dispatcher.new PacketListener();
+        dispatcher.videoClient.listeners.add(packetListener);
+
+        AppConfig appConfig = AppConfig.getInstance();
+        // Prevents a duplicate registration when init runs more than once.
+        if (!appConfig.phoneStatusListeners.contains(this)) {
+            appConfig.phoneStatusListeners.add(this);
+        }
+    }
+
+    public VideoClient getListenerRegistry() {
+        return listenerRegistry;
+    }
+
+    public AuthManager getUploadPipeline() {
+        return uploadPipeline;
+    }
+
+    public VideoSession getSession() {
+        return session;
+    }
+
+    public AppConfig getCallClient() {
+        return AppConfig.getInstance();
+    }
+
+    public HeartBeatSource getAudioSink() {
+        return audioSink;
+    }
+
+
+    @Override
+    public void PhoneStatusChanged(int integer, int callFlag, String number) {
+        switch (integer) {
+            // 通话接通：开始播放和录音
+            case 2:
+            {
+                // running stays false while this worker is active; case 0 stops the worker only
+                // when running is false.
+                playback.running = false;
+                playback.worker  =playback.new Worker();
+                playback.worker.start();
+                AppState  appState = AppState.getInstance();
+                AppConfig callClient = AppConfig.getInstance();
+                // 8kHz 单声道 16bit 录音
+                AmrAudioCapture audioCapture = (AmrAudioCapture) appState.audioRecorder;
+                audioCapture.bufferSize = AudioRecord.getMinBufferSize(8000, 16, 2);
+                // Source 7 is VOICE_COMMUNICATION; the buffer uses the minimum size reported for
+                // this format.
+                audioCapture.audioRecord = new AudioRecord(7, 8000, 16, 2, audioCapture.bufferSize);
+                audioCapture.status = CaptureStatus.STATUS_READY;
+                audioCapture.formatOrdinal = AppConfig.audioFormat.ordinal();
+                audioCapture.formatLength = AppConfig.audioFormat.length;
+                AmrAudioCapture recorder = (AmrAudioCapture) appState.audioRecorder;
+                CaptureStatus status = recorder.status;
+                if (status == CaptureStatus.STATUS_NO_READY) {
+                    throw new IllegalStateException("录音尚未初始化,请检查是否禁止了录音权限~");
+                }
+                if (status == CaptureStatus.STATUS_START) {
+                    throw new IllegalStateException("正在录音");
+                }
+                // Initialised before recording starts; it is closed by AmrEncoder.exit when the
+                // call ends.
+                AmrEncoder.init(0);
+                recorder.audioRecord.startRecording();
+                new Thread(new AudioCaptureTask(recorder, callClient)).start();
+                appState.videoCodec.reset();
+                appState.videoCodec.play2();
+                // Transient focus on the voice-call stream for the length of the call.
+                audioManager.requestAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
+                    @Override
+                    public void onAudioFocusChange(int focusChange) {
+
+                    }
+                }, AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+                AppConfig appClient= AppConfig.getInstance();
+                // Started at most once, and only in state 2. It ticks every second beginning
+                // immediately.
+                if(appClient.state== 2 && appClient.statusTimer==null) {
+                    appClient.statusTimer = new Timer();
+                    appClient.statusTimer.schedule(new StatusTask(appClient), 0, 1000);
+                }
+            }
+            break;
+            // 通话结束：停止编解码、播放和录音
+            case 0:
+            {
+                audioManager.abandonAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
+                    @Override
+                    public void onAudioFocusChange(int focusChange) {
+
+                    }
+                });
+
+                // The queue is cleared when stopping so no leftover frame is encoded after
+                // hang-up.
+                H264VideoEncoder encode = (H264VideoEncoder) session.audioSource;
+                if (encode.running) {
+                    encode.running = false;
+                    encode.frameQueue.clear();
+                }
+
+                VideoDecoder decoder = session.encoder;
+                // loaded false means the decode thread is active. It is joined before the shared
+                // buffer is cleared so it cannot refill it.
+                if (!decoder.loaded) {
+                    try {
+                        decoder.decodeThread.stopped = true;
+                        decoder.decodeThread.join();
+                    } catch (InterruptedException e1) {
+                        e1.printStackTrace();
+                    }
+                    MediaBuffer buffer = MediaBuffer.getInstance();
+                    synchronized (buffer) {
+                        buffer.frames.items.clear();
+                        buffer.frameCount = 0;
+                    }
+                    decoder.loaded = true;
+                    decoder.decoding = false;
+                    decoder.rendering = false;
+                }
+                // The next call starts on the front camera again.
+                session.cameraPreview.cameraId = Camera.CameraInfo.CAMERA_FACING_FRONT;
+
+                // The worker is joined before both queues are cleared, so it cannot add items
+                // after clearing.
+                if (!playback.running) {
+                    playback.worker.stopRequested = true;
+                    try {
+                        playback.worker.join();
+                    } catch (InterruptedException e1) {
+                        e1.printStackTrace();
+                    }
+                    synchronized (playback.queueHolder) {
+                        playback.queueHolder.secondQueue.items.clear();
+                    }
+                    synchronized (playback.queueHolder) {
+                        playback.queueHolder.firstQueue.items.clear();
+                    }
+                }
+
+                MediaBuffer.getInstance().reset();
+
+                session.cameraPreview.stop();
+                session.stopEncoding();
+                AppState appState = AppState.getInstance();
+                AmrAudioCapture audioCapture = (AmrAudioCapture)appState.audioRecorder;
+                CaptureStatus status = audioCapture.status;
+                // Only a capture past the ready state is torn down. It ends as STATUS_NO_READY
+                // with the AMR encoder closed.
+                if(status != CaptureStatus.STATUS_NO_READY && status != CaptureStatus.STATUS_READY){
+                    audioCapture.status = CaptureStatus.STATUS_STOP;
+                    audioCapture.audioRecord.stop();
+                    if (audioCapture.audioRecord != null) {
+                        audioCapture.audioRecord.release();
+                        audioCapture.audioRecord = null;
+                    }
+                    AmrEncoder.exit();
+                    audioCapture.status = CaptureStatus.STATUS_NO_READY;
+                }
+                // The video client is disconnected last, after all media has been stopped.
+                appState.videoCodec.playing = false;
+                ((ConnectionManager) recordCallback).videoClient.disconnect();
+            }
+            break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void phoneTypeChage() {
+
+    }
+
+    @Override
+    public void settime(int time) {
+    }
+}

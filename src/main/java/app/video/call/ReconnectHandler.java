@@ -1,0 +1,22 @@
+package app.video.call;
+
+import app.chat.client.ChatClient;
+
+public class ReconnectHandler extends ChatClient.AuthCallback {
+    public final ConnectTask task;
+
+    public ReconnectHandler(ConnectTask connectTask) {
+        this.task = connectTask;
+    }
+
+    @Override
+    public void onAuthenticated() {
+        task.client.reconnectCount.set(0);
+        if(!task.client.closed){
+            AppConfig.setConnecting(task.client, true);
+            AppConfig.setAuthorized(task.client, true);
+            task.client.videoClient.connect();
+        }
+    }
+
+}
