@@ -78,7 +78,7 @@ public class MediaBuffer {
 
     public synchronized AudioPacket readAudio(){
         AudioPacket data;
-        if (config.playMode == 2)
+        if (config.phoneType == 2)
             data = (AudioPacket) audioQueue.take();
         else
             data = (AudioPacket) audioQueue.take();

@@ -143,10 +143,10 @@ public class VideoDecoder{
                         // Uses the configured size, so pixelBuffer must hold at least videoWidth *
                         // videoHeight entries.
                         bitmap = Bitmap.createBitmap(decoder.pixelBuffer, AppConfig.videoWidth, AppConfig.videoHeight, Bitmap.Config.ARGB_8888);
-                        VideoMessageBody body = AppConfig.getInstance().videoMessage;
+                        VideoMessageBody body = AppConfig.getInstance().body;
                         // the platform value is read lazily from the message attributes
-                        if (body != null && body.plat == null && body.attributes != null)
-                            body.plat = (String) body.attributes.get("plat");
+                        if (body != null && body.plat == null && body.params != null)
+                            body.plat = (String) body.params.get("plat");
                         // Rotation is applied only when plat is "feature".
                         if (body != null
                                 && "feature".equals(body.plat)

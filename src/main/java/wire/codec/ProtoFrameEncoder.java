@@ -2,13 +2,14 @@ package wire.codec;
 
 import io.netty.buffer.ByteBuf;
 import io.netty.channel.ChannelHandlerContext;
+import io.netty.handler.codec.MessageToByteEncoder;
 
 import app.net.tcp.TcpMessages;
 import app.protocol.message.Packet;
 
 import java.util.Map;
 
-public class ProtoFrameEncoder extends FrameEncoder<Packet> {
+public class ProtoFrameEncoder extends MessageToByteEncoder<Packet> {
     @Override
     public void encode(ChannelHandlerContext channelHandlerContext, Packet msg, ByteBuf byteBuf) {
         TcpMessages.TcpRequest.Builder tcpBuilder = TcpMessages.TcpRequest.newBuilder();

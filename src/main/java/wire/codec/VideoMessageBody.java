@@ -5,7 +5,7 @@ import android.util.Log;
 import app.audio.amr.AmrMode;
 import app.video.call.AppConfig;
 
-import app.net.call.ProtoMessages;
+import app.proto.ProtoMessages;
 
 import java.util.Hashtable;
 import java.util.List;
@@ -30,6 +30,7 @@ public class VideoMessageBody {
 	public int bitrate = -1;
 	public int rotation = -1;
 	public AmrMode voiceCoding = AmrMode.AMRDEFAULT;
+	public String plat = null;
 
 	/**
 	 * addr is not stored.

@@ -5,7 +5,7 @@ import io.netty.channel.ChannelPipeline;
 import io.netty.channel.socket.SocketChannel;
 
 import app.net.tcp.TcpMessages;
-import wire.codec.PacketDecoder;
+import wire.codec.ProtoFrameDecoder;
 import wire.codec.ProtoFrameEncoder;
 
 public class ChatChannelInitializer extends ChannelInitializer<SocketChannel> {
@@ -18,7 +18,7 @@ public class ChatChannelInitializer extends ChannelInitializer<SocketChannel> {
     @Override
     public void initChannel(SocketChannel ch) {
         ChannelPipeline pl = ch.pipeline();
-        pl.addLast("tcpDecoder", new PacketDecoder(TcpMessages.TcpResponse.getDefaultInstance()));
+        pl.addLast("tcpDecoder", new ProtoFrameDecoder<TcpMessages.TcpResponse>(TcpMessages.TcpResponse.getDefaultInstance()) {});
         pl.addLast("tcpEncoder", new ProtoFrameEncoder());
         // Added last so it receives messages already decoded from TcpResponse frames. Outbound
         // writes pass through tcpEncoder.

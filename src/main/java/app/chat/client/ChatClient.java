@@ -23,18 +23,18 @@ import java9.util.function.Consumer;
 import java9.util.function.Function;
 
 import app.concurrent.Logger;
-import app.concurrent.LoggerFactory;
+import app.concurrent.BackgroundTaskRunner;
 import app.protocol.message.Packet;
 import app.protocol.message.Reply;
 import app.util.codec.CodecUtil;
-import app.video.proto.ProtoMessages;
+import app.proto.ProtoMessages;
 
 /**
  * One Netty channel per client. Each request takes a seq from requestSeq and waits in
  * pendingRequests until a reply with that seq, an error or a timeout completes it.
  */
 public class ChatClient {
-    public Logger logger = LoggerFactory.getLogger(ChatClient.class);
+    public Logger logger = BackgroundTaskRunner.createHandler(ChatClient.class);
     public SdkConfig config;
     public Channel channel;
     //AtomicInteger生成自增请求序号
@@ -67,7 +67,7 @@ public class ChatClient {
                 return;
             }
             //启动客户端得到其中的ChannelFuture,提供了与I/O操作相关的方法
-            ChannelFuture chanelFuture = bootstrap.connect("messaging.example", 40200);
+            ChannelFuture chanelFuture = bootstrap.connect(System.getProperty("moonvideo.chat.host", "messaging.example"), Integer.getInteger("moonvideo.chat.port", 40200));
             // Blocks here. It throws on connect failure or after 30 s, and the catch below then
             // shuts the group down.
             chanelFuture.get(30 * 1000L, TimeUnit.MILLISECONDS);

@@ -16,7 +16,7 @@ import app.util.codec.CodecUtil;
 import app.video.call.AppConfig;
 import app.video.call.ReconnectHandler;
 import wire.codec.VideoMessageBody;
-import app.net.proto.messages.ProtoMessages;
+import app.proto.ProtoMessages;
 
 /**
  * Sends heartbeats, completes pending requests from replies, and drives the call state held in the
@@ -24,9 +24,9 @@ import app.net.proto.messages.ProtoMessages;
  */
 public class ClientHandler extends ChannelInboundHandlerAdapter {
 
-    public final ChatClient.SessionHolder session;
+    public final ChatChannelInitializer session;
 
-    public ClientHandler(final ChatClient.SessionHolder session) {
+    public ClientHandler(final ChatChannelInitializer session) {
         this.session = session;
     }
 
@@ -50,7 +50,7 @@ public class ClientHandler extends ChannelInboundHandlerAdapter {
                     packet.seq = session.client.requestSeq.incrementAndGet();
                     packet.cmd = "HEART";
                     channel.writeAndFlush(packet);
-                    session.client.log.info("en heart");
+                    session.client.logger.info("en heart");
                 } finally {
                     // heartbeat every 15 seconds
                     channel.eventLoop().schedule(this, 15000L, TimeUnit.MILLISECONDS);
@@ -67,9 +67,9 @@ public class ClientHandler extends ChannelInboundHandlerAdapter {
             return;
         }
         // Marks the config disconnected before releasing it, and logs the retry count in between.
-        AppConfig.setConnected(((ReconnectHandler)session.client.authCallback).call.appConfig, false);
-        ((ReconnectHandler)session.client.authCallback).call.appConfig.logger.info("reconnect:连接关闭 "+((ReconnectHandler)session.client.authCallback).call.appConfig.retryCounter.get());
-        ((ReconnectHandler)session.client.authCallback).call.appConfig.release();
+        AppConfig.setConnected(((ReconnectHandler)session.client.authCallback).task.client, false);
+        ((ReconnectHandler)session.client.authCallback).task.client.logger.info("reconnect:连接关闭 "+((ReconnectHandler)session.client.authCallback).task.client.retryCount.get());
+        ((ReconnectHandler)session.client.authCallback).task.client.release();
     }
 
     @Override
@@ -96,99 +96,99 @@ public class ClientHandler extends ChannelInboundHandlerAdapter {
                 if(session.client.authCallback != null) {
                     // The body is parsed before the flags are checked, so every notification kind
                     // must carry a Room. readAll consumes the data buffer.
-                    final ProtoMessages.Room room = ProtoMessages.Room.parseFrom(CodecUtil.readAll(reply.data));
+                    final ProtoMessages.RoomMessage room = ProtoMessages.RoomMessage.parseFrom(CodecUtil.readAll(reply.data));
                     switch (reply.flags) {
                         // incoming call
                         case 1:
-                            // A new call is taken only when idle (state 0) and not locked.
+                            // A new call is taken only when idle (state 0) and not in a system phone call.
                             // Otherwise it is hung up with reason "busy".
-                            if(((ReconnectHandler)session.client.authCallback).call.appConfig.state == 0 && !((ReconnectHandler)session.client.authCallback).call.appConfig.locked) {
-                                ((ReconnectHandler)session.client.authCallback).call.appConfig.room = room;
-                                ((ReconnectHandler)session.client.authCallback).call.appConfig.body = new VideoMessageBody(room.getRoomId(),room.getRoomHost(),((ReconnectHandler)session.client.authCallback).call.appConfig.room.getKvList());
-                                if(((ReconnectHandler)session.client.authCallback).call.appConfig.state != 0){
-                                    ((ReconnectHandler)session.client.authCallback).call.appConfig.handler.removeCallbacks(((ReconnectHandler)session.client.authCallback).call.appConfig.timeoutTask);
+                            if(((ReconnectHandler)session.client.authCallback).task.client.state == 0 && !((ReconnectHandler)session.client.authCallback).task.client.systemPhoneCalling) {
+                                ((ReconnectHandler)session.client.authCallback).task.client.room = room;
+                                ((ReconnectHandler)session.client.authCallback).task.client.body = new VideoMessageBody(room.getRoomId(),room.getRoomHost(),((ReconnectHandler)session.client.authCallback).task.client.room.getKvList());
+                                if(((ReconnectHandler)session.client.authCallback).task.client.state != 0){
+                                    ((ReconnectHandler)session.client.authCallback).task.client.handler.removeCallbacks(((ReconnectHandler)session.client.authCallback).task.client.timeoutTask);
                                     try {
                                         final List<ProtoMessages.CallExtraParam> pl = new ArrayList<>();
                                         pl.add(ProtoMessages.CallExtraParam.newBuilder().setKey("reason").setVal("busy").build());
-                                        ((ReconnectHandler)session.client.authCallback).call.appConfig.chatClient.hangUp(((ReconnectHandler)session.client.authCallback).call.appConfig.room.getRoomId(), pl);
+                                        ((ReconnectHandler)session.client.authCallback).task.client.chatClient.hangUp(((ReconnectHandler)session.client.authCallback).task.client.room.getRoomId(), pl);
                                     } catch (Exception e1) {
                                         e1.printStackTrace();
                                     }
                                 }else {
-                                    ((ReconnectHandler)session.client.authCallback).call.appConfig.callDirection = 1;
-                                    ((ReconnectHandler)session.client.authCallback).call.appConfig.handler.postDelayed(((ReconnectHandler)session.client.authCallback).call.appConfig.timeoutTask,65000L);
+                                    ((ReconnectHandler)session.client.authCallback).task.client.callDirection = 1;
+                                    ((ReconnectHandler)session.client.authCallback).task.client.handler.postDelayed(((ReconnectHandler)session.client.authCallback).task.client.timeoutTask,65000L);
                                     // The 65-second timeout is already posted at this point. When
                                     // the body has no address, the "Uid" param is used instead.
-                                    if(((ReconnectHandler)session.client.authCallback).call.appConfig.body.address == null){
-                                        ((ReconnectHandler)session.client.authCallback).call.appConfig.body.address = ((ReconnectHandler)session.client.authCallback).call.appConfig.body.params.get("Uid");
+                                    if(((ReconnectHandler)session.client.authCallback).task.client.body.address == null){
+                                        ((ReconnectHandler)session.client.authCallback).task.client.body.address = ((ReconnectHandler)session.client.authCallback).task.client.body.params.get("Uid");
                                     }
-                                    ((ReconnectHandler)session.client.authCallback).call.appConfig.remoteAddress = ((ReconnectHandler)session.client.authCallback).call.appConfig.body.address;
+                                    ((ReconnectHandler)session.client.authCallback).task.client.toUid = ((ReconnectHandler)session.client.authCallback).task.client.body.address;
                                     // These AppConfig fields are static, so each incoming call
                                     // overwrites the media settings for every instance.
-                                    AppConfig.yuvWidth = ((ReconnectHandler)session.client.authCallback).call.appConfig.body.getYuvWidth();
-                                    AppConfig.yuvHeight = ((ReconnectHandler)session.client.authCallback).call.appConfig.body.getYuvHeight();
-                                    AppConfig.requestWidth = ((ReconnectHandler)session.client.authCallback).call.appConfig.body.getRequestWidth();
-                                    AppConfig.requestHeight = ((ReconnectHandler)session.client.authCallback).call.appConfig.body.getRequestHeight();
-                                    AppConfig.rotation = ((ReconnectHandler)session.client.authCallback).call.appConfig.body.getRotation();
-                                    AppConfig.voiceCoding = ((ReconnectHandler)session.client.authCallback).call.appConfig.body.getVoiceCoding();
-                                    AppConfig.frameInterval = ((ReconnectHandler)session.client.authCallback).call.appConfig.body.getFrameInterval();
-                                    AppConfig.bitrate = ((ReconnectHandler)session.client.authCallback).call.appConfig.body.getBitrate();
+                                    AppConfig.yuvWidth = ((ReconnectHandler)session.client.authCallback).task.client.body.getYuvWidth();
+                                    AppConfig.yuvHeight = ((ReconnectHandler)session.client.authCallback).task.client.body.getYuvHeight();
+                                    AppConfig.requestWidth = ((ReconnectHandler)session.client.authCallback).task.client.body.getRequestWidth();
+                                    AppConfig.requestHeight = ((ReconnectHandler)session.client.authCallback).task.client.body.getRequestHeight();
+                                    AppConfig.rotation = ((ReconnectHandler)session.client.authCallback).task.client.body.getRotation();
+                                    AppConfig.voiceCoding = ((ReconnectHandler)session.client.authCallback).task.client.body.getVoiceCoding();
+                                    AppConfig.frameInterval = ((ReconnectHandler)session.client.authCallback).task.client.body.getFrameInterval();
+                                    AppConfig.bitrate = ((ReconnectHandler)session.client.authCallback).task.client.body.getBitrate();
                                     // Without a positive requested width and height, the state
                                     // stays 0 and no state is sent, even though room, body and
                                     // timeout are already set.
                                     if(AppConfig.requestHeight >= 1 && AppConfig.requestWidth >= 1){
-                                        ((ReconnectHandler)session.client.authCallback).call.appConfig.state = 1;
+                                        ((ReconnectHandler)session.client.authCallback).task.client.state = 1;
                                         // 1 = video, 2 = audio
-                                        if(((ReconnectHandler)session.client.authCallback).call.appConfig.body.reserved == -1) {
+                                        if(((ReconnectHandler)session.client.authCallback).task.client.body.reserved == -1) {
                                             // A reserved value of -1 means unset. A "chattype"
                                             // equal to "video" gives 1, any other value gives 2,
                                             // and null params give 1.
-                                            if(((ReconnectHandler)session.client.authCallback).call.appConfig.body.params != null)
+                                            if(((ReconnectHandler)session.client.authCallback).task.client.body.params != null)
                                                 try {
-                                                    if (((ReconnectHandler)session.client.authCallback).call.appConfig.body.params.get("chattype").equals("video")) {
-                                                        ((ReconnectHandler)session.client.authCallback).call.appConfig.body.reserved = 1;
+                                                    if (((ReconnectHandler)session.client.authCallback).task.client.body.params.get("chattype").equals("video")) {
+                                                        ((ReconnectHandler)session.client.authCallback).task.client.body.reserved = 1;
                                                     } else {
-                                                        ((ReconnectHandler)session.client.authCallback).call.appConfig.body.reserved = 2;
+                                                        ((ReconnectHandler)session.client.authCallback).task.client.body.reserved = 2;
                                                     }
                                                 } catch (NumberFormatException e) {
-                                                    ((ReconnectHandler)session.client.authCallback).call.appConfig.body.reserved = 1;
+                                                    ((ReconnectHandler)session.client.authCallback).task.client.body.reserved = 1;
                                                 }
                                             else {
-                                                ((ReconnectHandler)session.client.authCallback).call.appConfig.body.reserved = 1;
+                                                ((ReconnectHandler)session.client.authCallback).task.client.body.reserved = 1;
                                             }
                                         }
-                                        ((ReconnectHandler)session.client.authCallback).call.appConfig.callType = ((ReconnectHandler)session.client.authCallback).call.appConfig.body.reserved;
-                                        ((ReconnectHandler)session.client.authCallback).call.appConfig.sendState(((ReconnectHandler)session.client.authCallback).call.appConfig.state, 7,false);
+                                        ((ReconnectHandler)session.client.authCallback).task.client.phoneType = ((ReconnectHandler)session.client.authCallback).task.client.body.reserved;
+                                        ((ReconnectHandler)session.client.authCallback).task.client.sendState(((ReconnectHandler)session.client.authCallback).task.client.state, 7,false);
                                     }
                                 }
                             }else {
                                 try {
                                     final List<ProtoMessages.CallExtraParam> pl = new ArrayList<>();
                                     pl.add(ProtoMessages.CallExtraParam.newBuilder().setKey("reason").setVal("busy").build());
-                                    ((ReconnectHandler)session.client.authCallback).call.appConfig.chatClient.hangUp(room.getRoomId(), pl);
+                                    ((ReconnectHandler)session.client.authCallback).task.client.chatClient.hangUp(room.getRoomId(), pl);
                                 } catch (Exception e1) {
                                     e1.printStackTrace();
                                 }
                             }
-                            session.client.log.info("en CLi");
+                            session.client.logger.info("en CLi");
                             break;
                         // room update while calling out
                         case 2:
-                            ((ReconnectHandler)session.client.authCallback).call.appConfig.room = room;
-                            ((ReconnectHandler)session.client.authCallback).call.appConfig.body = new VideoMessageBody(room.getRoomId(),room.getRoomHost(),((ReconnectHandler)session.client.authCallback).call.appConfig.room.getKvList());
+                            ((ReconnectHandler)session.client.authCallback).task.client.room = room;
+                            ((ReconnectHandler)session.client.authCallback).task.client.body = new VideoMessageBody(room.getRoomId(),room.getRoomHost(),((ReconnectHandler)session.client.authCallback).task.client.room.getKvList());
                             // The room and body are replaced in any state. The media settings and
                             // the move to state 2 happen only from state 3.
-                            if(((ReconnectHandler)session.client.authCallback).call.appConfig.state == 3){
-                                AppConfig.yuvWidth = ((ReconnectHandler)session.client.authCallback).call.appConfig.body.getYuvWidth();
-                                AppConfig.yuvHeight = ((ReconnectHandler)session.client.authCallback).call.appConfig.body.getYuvHeight();
-                                AppConfig.requestWidth = ((ReconnectHandler)session.client.authCallback).call.appConfig.body.getRequestWidth();
-                                AppConfig.requestHeight = ((ReconnectHandler)session.client.authCallback).call.appConfig.body.getRequestHeight();
-                                AppConfig.rotation = ((ReconnectHandler)session.client.authCallback).call.appConfig.body.getRotation();
-                                AppConfig.voiceCoding = ((ReconnectHandler)session.client.authCallback).call.appConfig.body.getVoiceCoding();
-                                AppConfig.frameInterval = ((ReconnectHandler)session.client.authCallback).call.appConfig.body.getFrameInterval();
-                                AppConfig.bitrate = ((ReconnectHandler)session.client.authCallback).call.appConfig.body.getBitrate();
-                                ((ReconnectHandler)session.client.authCallback).call.appConfig.state = 2;
-                                ((ReconnectHandler)session.client.authCallback).call.appConfig.sendState(2, 9,false);
+                            if(((ReconnectHandler)session.client.authCallback).task.client.state == 3){
+                                AppConfig.yuvWidth = ((ReconnectHandler)session.client.authCallback).task.client.body.getYuvWidth();
+                                AppConfig.yuvHeight = ((ReconnectHandler)session.client.authCallback).task.client.body.getYuvHeight();
+                                AppConfig.requestWidth = ((ReconnectHandler)session.client.authCallback).task.client.body.getRequestWidth();
+                                AppConfig.requestHeight = ((ReconnectHandler)session.client.authCallback).task.client.body.getRequestHeight();
+                                AppConfig.rotation = ((ReconnectHandler)session.client.authCallback).task.client.body.getRotation();
+                                AppConfig.voiceCoding = ((ReconnectHandler)session.client.authCallback).task.client.body.getVoiceCoding();
+                                AppConfig.frameInterval = ((ReconnectHandler)session.client.authCallback).task.client.body.getFrameInterval();
+                                AppConfig.bitrate = ((ReconnectHandler)session.client.authCallback).task.client.body.getBitrate();
+                                ((ReconnectHandler)session.client.authCallback).task.client.state = 2;
+                                ((ReconnectHandler)session.client.authCallback).task.client.sendState(2, 9,false);
                             }
                             break;
                         // call finished or refused
@@ -204,57 +204,57 @@ public class ClientHandler extends ChannelInboundHandlerAdapter {
                             }
                             // Nothing happens when already idle. The timeout is cancelled first so
                             // it cannot fire after the call has ended.
-                            if(((ReconnectHandler)session.client.authCallback).call.appConfig.state != 0){
-                                ((ReconnectHandler)session.client.authCallback).call.appConfig.handler.removeCallbacks(((ReconnectHandler)session.client.authCallback).call.appConfig.timeoutTask);
+                            if(((ReconnectHandler)session.client.authCallback).task.client.state != 0){
+                                ((ReconnectHandler)session.client.authCallback).task.client.handler.removeCallbacks(((ReconnectHandler)session.client.authCallback).task.client.timeoutTask);
                                 if ("busy".equals(reason)) {
-                                    ((ReconnectHandler)session.client.authCallback).call.appConfig.state = 0;
-                                    ((ReconnectHandler)session.client.authCallback).call.appConfig.sendState(0, 4,false);
+                                    ((ReconnectHandler)session.client.authCallback).task.client.state = 0;
+                                    ((ReconnectHandler)session.client.authCallback).task.client.sendState(0, 4,false);
                                 }else if ("refuse".equals(reason)) {
-                                    ((ReconnectHandler)session.client.authCallback).call.appConfig.state = 0;
-                                    ((ReconnectHandler)session.client.authCallback).call.appConfig.sendState(0, 5,false);
-                                    ((ReconnectHandler)session.client.authCallback).call.appConfig.clearCall();
+                                    ((ReconnectHandler)session.client.authCallback).task.client.state = 0;
+                                    ((ReconnectHandler)session.client.authCallback).task.client.sendState(0, 5,false);
+                                    ((ReconnectHandler)session.client.authCallback).task.client.clearCall();
                                 } else {
                                     // With no known reason, the code sent depends on the state
                                     // being left: 3 sends 5, 1 sends 3, and any other state sends
                                     // 0.
-                                    if (((ReconnectHandler)session.client.authCallback).call.appConfig.state == 3){
-                                        ((ReconnectHandler)session.client.authCallback).call.appConfig.state = 0;
-                                        ((ReconnectHandler)session.client.authCallback).call.appConfig.sendState(0, 5,false);
-                                    } else if (((ReconnectHandler)session.client.authCallback).call.appConfig.state == 1) {
-                                        ((ReconnectHandler)session.client.authCallback).call.appConfig.state = 0;
-                                        ((ReconnectHandler)session.client.authCallback).call.appConfig.sendState(0, 3,false);
+                                    if (((ReconnectHandler)session.client.authCallback).task.client.state == 3){
+                                        ((ReconnectHandler)session.client.authCallback).task.client.state = 0;
+                                        ((ReconnectHandler)session.client.authCallback).task.client.sendState(0, 5,false);
+                                    } else if (((ReconnectHandler)session.client.authCallback).task.client.state == 1) {
+                                        ((ReconnectHandler)session.client.authCallback).task.client.state = 0;
+                                        ((ReconnectHandler)session.client.authCallback).task.client.sendState(0, 3,false);
                                     } else {
-                                        ((ReconnectHandler)session.client.authCallback).call.appConfig.state = 0;
-                                        ((ReconnectHandler)session.client.authCallback).call.appConfig.sendState(0,0,false);
+                                        ((ReconnectHandler)session.client.authCallback).task.client.state = 0;
+                                        ((ReconnectHandler)session.client.authCallback).task.client.sendState(0,0,false);
                                     }
                                 }
-                                ((ReconnectHandler)session.client.authCallback).call.appConfig.clearCall();
+                                ((ReconnectHandler)session.client.authCallback).task.client.clearCall();
                             }
-                            session.client.log.info("en CLF");
+                            session.client.logger.info("en CLF");
                             break;
                         // caller cancelled
                         case 4:
                             // Only a cancel for the current room ends the call, so a late cancel
                             // for another room leaves the active call alone.
-                            if (((ReconnectHandler)session.client.authCallback).call.appConfig.room != null
-                                    && room.getRoomId().equals(((ReconnectHandler)session.client.authCallback).call.appConfig.room.getRoomId())
-                                    && ((ReconnectHandler)session.client.authCallback).call.appConfig.state != 0) {
-                                ((ReconnectHandler)session.client.authCallback).call.appConfig.handler.removeCallbacks(((ReconnectHandler)session.client.authCallback).call.appConfig.timeoutTask);
-                                ((ReconnectHandler)session.client.authCallback).call.appConfig.state = 0;
-                                ((ReconnectHandler)session.client.authCallback).call.appConfig.sendState(0, 3,false);
-                                ((ReconnectHandler)session.client.authCallback).call.appConfig.clearCall();
+                            if (((ReconnectHandler)session.client.authCallback).task.client.room != null
+                                    && room.getRoomId().equals(((ReconnectHandler)session.client.authCallback).task.client.room.getRoomId())
+                                    && ((ReconnectHandler)session.client.authCallback).task.client.state != 0) {
+                                ((ReconnectHandler)session.client.authCallback).task.client.handler.removeCallbacks(((ReconnectHandler)session.client.authCallback).task.client.timeoutTask);
+                                ((ReconnectHandler)session.client.authCallback).task.client.state = 0;
+                                ((ReconnectHandler)session.client.authCallback).task.client.sendState(0, 3,false);
+                                ((ReconnectHandler)session.client.authCallback).task.client.clearCall();
                             }
-                            session.client.log.info("en CLC");
+                            session.client.logger.info("en CLC");
                             break;
                         // switch to audio
                         case 5:
                             // Only the call type changes, and only while a call is active; when
                             // idle the notification is just logged.
-                            if(((ReconnectHandler)session.client.authCallback).call.appConfig.state != 0){
-                                ((ReconnectHandler)session.client.authCallback).call.appConfig.callType = 2;
-                                ((ReconnectHandler)session.client.authCallback).call.appConfig.getUid();
+                            if(((ReconnectHandler)session.client.authCallback).task.client.state != 0){
+                                ((ReconnectHandler)session.client.authCallback).task.client.phoneType = 2;
+                                ((ReconnectHandler)session.client.authCallback).task.client.getUid();
                             }
-                            session.client.log.info("en CLR");
+                            session.client.logger.info("en CLR");
                             break;
                         default:
                             throw new UnsupportedOperationException();
@@ -271,6 +271,6 @@ public class ClientHandler extends ChannelInboundHandlerAdapter {
     @Override
     public void exceptionCaught(final ChannelHandlerContext ctx, Throwable cause) {
         // Only logs the message; this handler leaves the channel open.
-        session.client.log.info(cause.getMessage());
+        session.client.logger.info(cause.getMessage());
     }
 }

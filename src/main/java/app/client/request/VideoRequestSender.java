@@ -6,6 +6,7 @@ import app.callback.ResultCallback;
 import app.net.session.AuthManager;
 import app.net.session.HeartBeatSource;
 import app.net.session.SessionListener;
+import app.net.session.impl.ConnectTask;
 import app.net.session.impl.ConnectionManager;
 import app.protocol.handler.AuthResponseHandler;
 import app.video.call.CallManager;
@@ -33,12 +34,12 @@ public class VideoRequestSender {
      */
     public void sendRequest(String host, int port, String uid, String videoId, ResultCallback<AuthResponseHandler> callback) {
         app.net.session.impl.AuthManager registry = (app.net.session.impl.AuthManager) requestRegistry;
-        registry.videoId = videoId;
+        registry.roomId = videoId;
         registry.uid = uid;
         ConnectionManager client = (ConnectionManager) CallManager.getInstance().recordCallback;
         client.host = host;
         client.port = port;
-        Task.execute(new ConnectionManager.ConnectTask(client, host, port));
+        Task.callInBackground(new ConnectTask(client, host, port));
         AuthManager sessionManager = requestRegistry;
         SessionListener listener = new SessionListener() {
 

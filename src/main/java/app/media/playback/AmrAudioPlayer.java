@@ -52,7 +52,7 @@ public class AmrAudioPlayer {
                     }
 
                     MediaBuffer.getInstance();
-                    byte[] buffer = new byte[AppConfig.amrMode.length];
+                    byte[] buffer = new byte[AppConfig.voiceCoding.length];
                     log.startTrack("startTrack: AmrDecoder  seq = " + f.seq+ " starttime = "+System.currentTimeMillis());
 
                     // The write overload with WRITE_NON_BLOCKING exists from API 23. Older devices

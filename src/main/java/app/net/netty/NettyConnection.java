@@ -38,7 +38,7 @@ public class NettyConnection {
             ConnectCallback proxy = (ConnectCallback) sessionContext;
             ConnectTask task = proxy.task;
             ConnectionManager connManager = task.manager;
-            int code = connManager.config.code;
+            int code = connManager.config.state;
             // Only config codes 20 and 3 turn a failed connect into AuthUnLogin. That reports an
             // auth error to every session listener.
             boolean logout = 20 == code

@@ -5,7 +5,7 @@ import android.hardware.Camera;
 import android.util.DisplayMetrics;
 import android.view.Surface;
 
-import app.buffer.MediaBuffer;
+import app.video.call.AppConfig;
 import app.protocol.media.AudioPacket;
 
 import io.netty.buffer.ByteBuf;
@@ -41,8 +41,8 @@ public final class CodecUtil {
             return false;
         }
         // Example: 100 bytes with a frame at offset 0 and a 32-byte frame leave 68 bytes.
-        if ((audioData[idx] == MediaBuffer.getInstance().voiceCoding.type
-                && packet.audioData[idx + MediaBuffer.getInstance().voiceCoding.length] == MediaBuffer.getInstance().voiceCoding.type)) {
+        if ((audioData[idx] == AppConfig.voiceCoding.type
+                && packet.audioData[idx + AppConfig.voiceCoding.length] == AppConfig.voiceCoding.type)) {
             System.arraycopy(packet.audioData, idx, frame, 0, frame.length);
             byte[] newData = new byte[packet.audioData.length - frame.length - idx];
             System.arraycopy(packet.audioData, idx + frame.length, newData, 0, newData.length);
@@ -51,8 +51,8 @@ public final class CodecUtil {
         }
         // A marker at offset 0 without its partner is a false start, so scanning begins at offset
         // 1.
-        if (packet.audioData[idx] == MediaBuffer.getInstance().voiceCoding.type
-                && packet.audioData[idx + MediaBuffer.getInstance().voiceCoding.length] != MediaBuffer.getInstance().voiceCoding.type) {
+        if (packet.audioData[idx] == AppConfig.voiceCoding.type
+                && packet.audioData[idx + AppConfig.voiceCoding.length] != AppConfig.voiceCoding.type) {
             idx++;
         }
 
@@ -60,7 +60,7 @@ public final class CodecUtil {
         boolean found = false;
 
         do {
-            if (copy[idx] != MediaBuffer.getInstance().voiceCoding.type) {
+            if (copy[idx] != AppConfig.voiceCoding.type) {
                 idx++;
 
                 // The scan reached the end without finding a marker, so the whole buffer is
@@ -70,7 +70,7 @@ public final class CodecUtil {
                     return false;
                 }
 
-                if (copy[idx] != MediaBuffer.getInstance().voiceCoding.type) {
+                if (copy[idx] != AppConfig.voiceCoding.type) {
                     continue;
                 }
 
@@ -83,11 +83,11 @@ public final class CodecUtil {
                     return false;
                 }
 
-                if (packet.audioData[idx] != MediaBuffer.getInstance().voiceCoding.type) {
+                if (packet.audioData[idx] != AppConfig.voiceCoding.type) {
                     continue;
                 }
 
-                if (packet.audioData[idx + MediaBuffer.getInstance().voiceCoding.length] == MediaBuffer.getInstance().voiceCoding.type) {
+                if (packet.audioData[idx + AppConfig.voiceCoding.length] == AppConfig.voiceCoding.type) {
                     System.arraycopy(packet.audioData, idx, frame, 0, frame.length);
                     found = true;
                     break;

@@ -4,7 +4,7 @@ import app.callback.ResultCallback;
 
 import com.welmelin.video.callback.ITCallBack;
 
-public class AnswerCallback extends ResultCallback {
+public class AnswerCallback implements ResultCallback {
     public final ITCallBack callback;
     public final AppConfig client;
 
@@ -14,17 +14,17 @@ public class AnswerCallback extends ResultCallback {
     }
 
     @Override
-    public void onFailure(Object response) {
+    public void onError(Object response) {
         // Resets the call before reporting. The response must be an Integer error code, or the
         // cast throws.
         client.state = 0;
-        client.resetCall();
+        client.clearCall();
         callback.onError((Integer) response, "接听失败");
 
     }
 
     @Override
-    public void onSuccess(Object response) {
+    public void onResult(Object response) {
 
         AppConfig.accept(client, callback, true);
     }

@@ -8,7 +8,6 @@ import android.media.AudioRecord;
 import app.buffer.MediaBuffer;
 import app.buffer.PlaybackController;
 import app.client.video.VideoClient;
-import app.client.video.VideoClientImpl;
 import app.media.capture.CaptureStatus;
 import app.media.capture.audio.AmrAudioCapture;
 import app.media.capture.audio.AudioCaptureTask;
@@ -63,7 +62,7 @@ public class CallManager implements PhoneStatusListener {
      * only here.
      */
     public void init(Context context) {
-        listenerRegistry = new VideoClientImpl();
+        listenerRegistry = new VideoClient();
         app.net.session.impl.AuthManager authManager = new app.net.session.impl.AuthManager();
         uploadPipeline = authManager;
         // Components are wired to the singleton's client, so init is meant to be called on the
@@ -79,22 +78,22 @@ public class CallManager implements PhoneStatusListener {
         // null.
         connectionManager.retryCount = new AtomicInteger();
         connectionManager.connecting = new AtomicBoolean();
-        connectionManager.connected = new AtomicBoolean();
-        connectionManager.videoClient = getInstance().listenerRegistry;
-        connectionManager.authManager = getInstance().uploadPipeline;
+        connectionManager.closed = new AtomicBoolean();
+        connectionManager.transport = getInstance().listenerRegistry;
+        connectionManager.listener = getInstance().uploadPipeline;
         // Registered on both the video client and the auth manager, so it receives transport
         // events as well as auth events.
-        ConnectionManager.ConnectionListener connectionListener = connectionManager.new ConnectionListener();
-        connectionManager.videoClient.listeners.add(connectionListener);
-        ((app.net.session.impl.AuthManager) connectionManager.authManager).listeners.add(connectionListener);
+        ConnectionManager.SocketCallback connectionListener = connectionManager.new SocketCallback();
+        connectionManager.transport.listeners.add(connectionListener);
+        ((app.net.session.impl.AuthManager) connectionManager.listener).listeners.add(connectionListener);
 
         playback = new PlaybackController();
 
         HeartbeatManager heartbeatManager = new HeartbeatManager(context);
         audioSink = heartbeatManager;
-        HeartbeatManager.HeartbeatListener heartbeatListener = heartbeatManager.new HeartbeatListener();
-        heartbeatManager.videoClient.listeners.add(heartbeatListener);
-        ((app.net.session.impl.AuthManager) heartbeatManager.authManager).listeners.add(heartbeatListener);
+        HeartbeatManager.HeartbeatCallback heartbeatListener = heartbeatManager.callback = heartbeatManager.new HeartbeatCallback();
+        heartbeatManager.transport.listeners.add(heartbeatListener);
+        ((app.net.session.impl.AuthManager) heartbeatManager.auth).listeners.add(heartbeatListener);
 
         session = new VideoSession(context);
         videoSink = new MessageDispatcher();
@@ -103,17 +102,17 @@ public class CallManager implements PhoneStatusListener {
         // 按消息类型注册处理类
         MessageDispatcher dispatcher = (MessageDispatcher) videoSink;
         ConcurrentHashMap handlers = new ConcurrentHashMap<>();
-        dispatcher.handlers = handlers;
+        dispatcher.typeMap = handlers;
         handlers.put(1, AuthResponseHandler.class);
         handlers.put(2, AudioPacketHandler.class);
         handlers.put(4, MediaPacketHandler.class);
-        MessageDispatcher.PacketListener packetListener = dispatcher.new PacketListener();
-        dispatcher.videoClient.listeners.add(packetListener);
+        MessageDispatcher.MessageCallback packetListener = dispatcher.new MessageCallback();
+        dispatcher.transport.listeners.add(packetListener);
 
         AppConfig appConfig = AppConfig.getInstance();
         // Prevents a duplicate registration when init runs more than once.
-        if (!appConfig.phoneStatusListeners.contains(this)) {
-            appConfig.phoneStatusListeners.add(this);
+        if (!appConfig.statusListeners.contains(this)) {
+            appConfig.statusListeners.add(this);
         }
     }
 
@@ -158,8 +157,8 @@ public class CallManager implements PhoneStatusListener {
                 // this format.
                 audioCapture.audioRecord = new AudioRecord(7, 8000, 16, 2, audioCapture.bufferSize);
                 audioCapture.status = CaptureStatus.STATUS_READY;
-                audioCapture.formatOrdinal = AppConfig.audioFormat.ordinal();
-                audioCapture.formatLength = AppConfig.audioFormat.length;
+                audioCapture.codecMode = AppConfig.voiceCoding.ordinal();
+                audioCapture.frameSize = AppConfig.voiceCoding.length;
                 AmrAudioCapture recorder = (AmrAudioCapture) appState.audioRecorder;
                 CaptureStatus status = recorder.status;
                 if (status == CaptureStatus.STATUS_NO_READY) {
@@ -173,8 +172,8 @@ public class CallManager implements PhoneStatusListener {
                 AmrEncoder.init(0);
                 recorder.audioRecord.startRecording();
                 new Thread(new AudioCaptureTask(recorder, callClient)).start();
-                appState.videoCodec.reset();
-                appState.videoCodec.play2();
+                appState.videoCodec.initAudioTrack();
+                appState.videoCodec.startPlayback();
                 // Transient focus on the voice-call stream for the length of the call.
                 audioManager.requestAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
                     @Override
@@ -212,7 +211,7 @@ public class CallManager implements PhoneStatusListener {
                 VideoDecoder decoder = session.encoder;
                 // loaded false means the decode thread is active. It is joined before the shared
                 // buffer is cleared so it cannot refill it.
-                if (!decoder.loaded) {
+                if (!decoder.alive) {
                     try {
                         decoder.decodeThread.stopped = true;
                         decoder.decodeThread.join();
@@ -221,12 +220,12 @@ public class CallManager implements PhoneStatusListener {
                     }
                     MediaBuffer buffer = MediaBuffer.getInstance();
                     synchronized (buffer) {
-                        buffer.frames.items.clear();
-                        buffer.frameCount = 0;
+                        buffer.videoQueue.queue.clear();
+                        buffer.packetCount = 0;
                     }
-                    decoder.loaded = true;
-                    decoder.decoding = false;
-                    decoder.rendering = false;
+                    decoder.alive = true;
+                    decoder.flushRequested = false;
+                    decoder.clearRequested = false;
                 }
                 // The next call starts on the front camera again.
                 session.cameraPreview.cameraId = Camera.CameraInfo.CAMERA_FACING_FRONT;
@@ -241,10 +240,10 @@ public class CallManager implements PhoneStatusListener {
                         e1.printStackTrace();
                     }
                     synchronized (playback.queueHolder) {
-                        playback.queueHolder.secondQueue.items.clear();
+                        playback.queueHolder.secondQueue.queue.clear();
                     }
                     synchronized (playback.queueHolder) {
-                        playback.queueHolder.firstQueue.items.clear();
+                        playback.queueHolder.firstQueue.queue.clear();
                     }
                 }
 
@@ -269,7 +268,7 @@ public class CallManager implements PhoneStatusListener {
                 }
                 // The video client is disconnected last, after all media has been stopped.
                 appState.videoCodec.playing = false;
-                ((ConnectionManager) recordCallback).videoClient.disconnect();
+                ((ConnectionManager) recordCallback).transport.disconnect();
             }
             break;
             default:

@@ -27,6 +27,7 @@ public class CameraPreview implements android.hardware.Camera.PreviewCallback {
     public Logger logger = BackgroundTaskRunner.createHandler(CameraPreview.class);
     public FrameListener listener;
     public int rotation = 90;
+    public long timestamp;
 
     public interface FrameListener {
 
@@ -98,19 +99,19 @@ public class CameraPreview implements android.hardware.Camera.PreviewCallback {
     @Override
     public void onPreviewFrame(byte[] data, android.hardware.Camera camera) {
         AppConfig appConfig = AppConfig.getInstance();
-        // Frames are processed only when mode is 1 and state is 2; all others are dropped.
-        boolean availableState = appConfig.mode == 1 && appConfig.state == 2;
+        // Frames are processed only in a picked-up video call (phoneType 1, state 2).
+        boolean availableState = appConfig.phoneType == 1 && appConfig.state == 2;
         if (availableState)  {
             long s = System.currentTimeMillis();
 
             // The first frame after the scaler is set up is used only to initialise it and is then
             // discarded.
-            if (!YuvUtil.a) {
-                if (YuvUtil.a) {
+            if (!YuvUtil.loaded) {
+                if (YuvUtil.loaded) {
                     YuvUtil.OnUnload();
                 }
                 YuvUtil.init(previewWidth, previewHeight, AppConfig.encodeWidth,AppConfig.encodeHeight);
-                YuvUtil.a = true;
+                YuvUtil.loaded = true;
                 return;
             }
 

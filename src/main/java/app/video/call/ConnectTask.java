@@ -39,7 +39,7 @@ public class ConnectTask implements Callable {
             client.userId = userId;
         } catch (Exception e) {
             e.printStackTrace();
-            client.cleanup();
+            client.clearCall();
         }
         return null;
     }

@@ -13,7 +13,7 @@ import java.util.Timer;
  * Runs once the dial request completes. It sends the invite with the room details, then moves the
  * call into waiting for an answer.
  */
-public class DialCallback extends ResultCallback {
+public class DialCallback implements ResultCallback {
     public final DialTask dialTask;
 
     public DialCallback(DialTask task) {
@@ -21,19 +21,19 @@ public class DialCallback extends ResultCallback {
     }
 
     @Override
-    public void onFailure(Object response) {
+    public void onError(Object response) {
 
         dialTask.client.state = 0;
         dialTask.callback.onError(-1, "拨打失败");
     }
 
     @Override
-    public void onSuccess(Object response) {
+    public void onResult(Object response) {
         // callType 2 is sent as voice and every other value as video; the nickname is added only
         // when it is non-empty.
         List<String> uids = new ArrayList<>();
         uids.add(dialTask.peerId);
-        dialTask.client.remoteUser = dialTask.peerId;
+        dialTask.client.toUid = dialTask.peerId;
         List<ProtoMessages.CallExtraParam> extras = new ArrayList<>();
         extras.add(ProtoMessages.CallExtraParam.newBuilder().setKey("servers").setVal(dialTask.client.room.getRoomHost()).build());
         extras.add(ProtoMessages.CallExtraParam.newBuilder().setKey("roomId").setVal(dialTask.client.room.getRoomId()).build());
@@ -97,7 +97,7 @@ public class DialCallback extends ResultCallback {
 
             // Sixty-second answer timeout. The heartbeat runs every 20 s, and a new timer is
             // created only if none exists, so repeated dials do not stack heartbeats.
-            dialTask.client.handler.postDelayed(dialTask.client.timeoutRunnable, 60000);
+            dialTask.client.handler.postDelayed(dialTask.client.timeoutTask, 60000);
             // Start the heart beat
             if (dialTask.client.keepAliveTimer == null) {
                 dialTask.client.keepAliveTimer = new Timer();

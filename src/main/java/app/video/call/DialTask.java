@@ -32,9 +32,9 @@ public class DialTask implements Callable {
         try {
             // get() blocks the calling thread until the room exists.
             client.room = (ProtoMessages.RoomMessage) client.chatClient.createRoom().get();
-            client.videoBody = new VideoMessageBody(client.room.getRoomId(), client.room.getRoomHost(), client.room.getKvList());
-            client.requestSender.sendRequest(client.videoBody.getHost(),
-                    client.videoBody.getPort(),
+            client.body = new VideoMessageBody(client.room.getRoomId(), client.room.getRoomHost(), client.room.getKvList());
+            client.requestSender.sendRequest(client.body.getHost(),
+                    client.body.getPort(),
                     client.userId,
                     client.room.getRoomId(),
                     new DialCallback(this));
@@ -43,7 +43,7 @@ public class DialTask implements Callable {
             e.printStackTrace();
             client.state = 0;
             callback.onError(-1, "拨打失败");
-            client.cleanup();
+            client.clearCall();
         }
         return null;
     }

@@ -11,11 +11,11 @@ public class ReconnectHandler extends ChatClient.AuthCallback {
 
     @Override
     public void onAuthenticated() {
-        task.client.reconnectCount.set(0);
-        if(!task.client.closed){
-            AppConfig.setConnecting(task.client, true);
+        task.client.retryCount.set(0);
+        if(!task.client.manualLogout){
+            AppConfig.setConnected(task.client, true);
             AppConfig.setAuthorized(task.client, true);
-            task.client.videoClient.connect();
+            task.client.chatSDKListener.connect();
         }
     }
 

@@ -1,7 +1,7 @@
 package com.welmelin.video;
 
 import tasks.Task;
-import tasks.Task_initialize;
+import tasks.TaskSchedulers;
 
 import android.content.Context;
 import android.hardware.Camera;
@@ -9,7 +9,7 @@ import android.media.AudioManager;
 import android.view.View;
 
 import app.chat.client.SdkConfig;
-import app.chat.proto.ProtoMessages;
+import app.proto.ProtoMessages;
 import app.callback.EmptyCallback;
 import app.client.request.VideoRequestSender;
 import app.net.session.impl.HeartbeatManager;
@@ -48,7 +48,7 @@ public class MoonVideoSDK {
   private static MoonVideoSDK moonVideoSDK;
 
   private MoonVideoSDK(Context context) {
-    Task_initialize.ensureInstance();
+    TaskSchedulers.ensureInstance();
 
     mContext = context;
 
@@ -71,8 +71,8 @@ public class MoonVideoSDK {
   private void testPlay() {
     AppState state = AppState.getInstance();
 
-    state.videoCodec.prepare();
-    state.videoCodec.start();
+    state.videoCodec.initAudioTrack();
+    state.videoCodec.startPlayback();
   }
 
   /**
@@ -84,23 +84,24 @@ public class MoonVideoSDK {
     //关闭回调,置空manager
     try {
       // A failing close is ignored so the rest of the teardown still runs.
-      manager.videoClient.close();
+      manager.listenerRegistry.close();
     } catch (CallException ex) {
     }
-    manager.videoClient = null;
-    manager.authManager = null;
-    manager.audioEncoder = null;
-    manager.audioDecoder = null;
-    ((HeartbeatManager) manager.heartbeatManager).stop();
-    manager.heartbeatManager = null;
+    manager.listenerRegistry = null;
+    manager.uploadPipeline = null;
+    manager.recordCallback = null;
+    manager.videoSink = null;
+    ((HeartbeatManager) manager.audioSink).stop();
+    manager.audioSink = null;
     manager.session = null;
-    manager.context = null;
-    manager.callback = null;
+    manager.audioManager = null;
+    manager.playback = null;
     AppConfig.getInstance().statusListeners.remove(manager);
     CallManager.instance = null;
     manager = null;
 
     if (phoneManager.chatClient != null) {
+      phoneManager.manualLogout = true;
       if (phoneManager.chatClient.channel != null) {
         phoneManager.chatClient.channel.close();
       }
@@ -166,7 +167,7 @@ public class MoonVideoSDK {
 
     if (phoneManager != null) {
       phoneManager.retryCount.set(0);
-      phoneManager.loginStopped = false;
+      phoneManager.manualLogout = false;
       Task.callInBackground(new ConnectTask(phoneManager, uid));
     }
   }
@@ -176,7 +177,7 @@ public class MoonVideoSDK {
 
     // Errors from closing the video client are ignored so the chat channel is still closed.
     try {
-      CallManager.getInstance().videoClient.close();
+      CallManager.getInstance().listenerRegistry.close();
     } catch (CallException ex) {
     }
     if (phoneManager.chatClient != null) {
@@ -204,16 +205,16 @@ public class MoonVideoSDK {
       mainCallBack.onError(3, "");
       return;
     }
-    if (phoneManager.currentStatus != PhoneStatus.PHONE_IDLE) {
+    if (phoneManager.state != PhoneStatus.PHONE_IDLE) {
       mainCallBack.onError(3, "");
       return;
     }
     phoneManager.callDirection = PhoneStatus.CALL_OUT;
     // Status leaves PHONE_IDLE before the dial is queued, so a second startCalling made meanwhile
     // is rejected with error 3.
-    phoneManager.currentStatus = PhoneStatus.PHONE_CALL_BEFORE;
+    phoneManager.state = PhoneStatus.PHONE_CALL_BEFORE;
     phoneManager.phoneType = phoneType;
-    phoneManager.setStatus(PhoneStatus.PHONE_CALL_BEFORE, PhoneStatus.ACTION_INVITE_SEND, false);
+    phoneManager.sendState(PhoneStatus.PHONE_CALL_BEFORE, PhoneStatus.ACTION_INVITE_SEND, false);
     Task.callInBackground(new DialTask(phoneManager, toUid, callerName, phoneType,
       mainCallBack));
   }
@@ -243,7 +244,7 @@ public class MoonVideoSDK {
     phoneManager.handler.removeCallbacks(phoneManager.timeoutTask);
     //cancle远端用户通话清理
     try {
-      phoneManager.chatClient.cancel(phoneManager.roomInfo.getRoomId());
+      phoneManager.chatClient.cancel(phoneManager.room.getRoomId());
     } catch (Exception ex) {
       ex.printStackTrace();
     }
@@ -284,17 +285,17 @@ public class MoonVideoSDK {
     phoneManager.handler.removeCallbacks(phoneManager.timeoutTask);
     // Without room information there is nothing to answer, so the call is hung up and callBack is
     // not invoked.
-    if (phoneManager.roomInfo == null) {
+    if (phoneManager.room == null) {
       phoneManager.hangUp(false);
     } else {
       // Status becomes PHONE_PICKUP_WAITING before the request goes out. AnswerCallback gets the
       // UI-thread wrapper.
-      phoneManager.currentStatus = PhoneStatus.PHONE_PICKUP_WAITING;
-      phoneManager.setStatus(PhoneStatus.PHONE_PICKUP_WAITING, PhoneStatus.ACTION_PICKUP_SEND,
+      phoneManager.state = PhoneStatus.PHONE_PICKUP_WAITING;
+      phoneManager.sendState(PhoneStatus.PHONE_PICKUP_WAITING, PhoneStatus.ACTION_PICKUP_SEND,
         false);
-      phoneManager.requestSender.sendRequest(phoneManager.callParams.getUserId(),
-        phoneManager.callParams.getToken(),
-        phoneManager.callerUid, phoneManager.roomInfo.getRoomId(),
+      phoneManager.requestSender.sendRequest(phoneManager.body.getHost(),
+        phoneManager.body.getPort(),
+        phoneManager.userId, phoneManager.room.getRoomId(),
         new AnswerCallback(phoneManager, mainThread));
     }
   }
@@ -309,16 +310,16 @@ public class MoonVideoSDK {
       List<ProtoMessages.CallExtraParam> list = new ArrayList<>();
       ProtoMessages.CallExtraParam param = ProtoMessages.CallExtraParam.newBuilder()
         .setKey("reason")
-        .setValue("refuse").build();
+        .setVal("refuse").build();
       list.add(param);
-      phoneManager.chatClient.hangUp(phoneManager.roomInfo.getRoomId(), list);
+      phoneManager.chatClient.hangUp(phoneManager.room.getRoomId(), list);
     } catch (Exception ex) {
       ex.printStackTrace();
     }
 
-    phoneManager.currentStatus = PhoneStatus.PHONE_IDLE;
-    phoneManager.setStatus(PhoneStatus.PHONE_IDLE, PhoneStatus.ACTION_REFUSE_SEND, false);
-    phoneManager.resetCall();
+    phoneManager.state = PhoneStatus.PHONE_IDLE;
+    phoneManager.sendState(PhoneStatus.PHONE_IDLE, PhoneStatus.ACTION_REFUSE_SEND, false);
+    phoneManager.clearCall();
   }
 
   public void changetoVoice() {
@@ -370,7 +371,7 @@ public class MoonVideoSDK {
   public int getCurrentStatus() {
 
     // Returns 0 before init, the same value as PHONE_IDLE.
-    return phoneManager != null ? phoneManager.currentStatus : 0;
+    return phoneManager != null ? phoneManager.state : 0;
   }
 
 
@@ -409,7 +410,7 @@ public class MoonVideoSDK {
     if (phoneManager == null) {
       return;
     }
-    int status = phoneManager.currentStatus;
+    int status = phoneManager.state;
     // Ignored while ringing or in a call. The speaker preference is not stored then either.
     if (status != PhoneStatus.PHONE_RING && status != PhoneStatus.PHONE_CALL) {
       phoneManager.speakerOn = isSpeaker;
@@ -457,7 +458,7 @@ public class MoonVideoSDK {
     boolean isAudio = false, isVideo = false;
 
     int phoneType = phoneManager.phoneType;
-    int status = phoneManager.currentStatus;
+    int status = phoneManager.state;
     // Only PHONE_PICKUP changes routing. Audio calls go to the speaker and video calls follow
     // speakerOn.
     if (phoneType == PhoneStatus.PHONE_AUDIO && status == PhoneStatus.PHONE_PICKUP) {
@@ -499,7 +500,7 @@ public class MoonVideoSDK {
       // Does nothing unless a camera is open. It is closed before the facing flips, and start
       // reopens it.
       if (session.cameraPreview.camera != null) {
-        session.cameraPreview.closeCamera();
+        session.cameraPreview.stop();
         if (session.cameraPreview.cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT) {
           session.cameraPreview.cameraId = Camera.CameraInfo.CAMERA_FACING_BACK;
         } else {
@@ -518,7 +519,7 @@ public class MoonVideoSDK {
       // the same way.
       if (session.localView instanceof TouchMoveVideoSurfaceView) {
         // Camera and encoding stop before the views are hidden, refreshed and shown again.
-        session.cameraPreview.closeCamera();
+        session.cameraPreview.stop();
         session.stopEncoding();
         TouchMoveVideoSurfaceView sfview1 =
           (TouchMoveVideoSurfaceView) session.localView;
@@ -526,8 +527,8 @@ public class MoonVideoSDK {
           (TouchMoveVideoSurfaceView) session.remoteView;
         sfview1.setVisibility(View.GONE);
         sfview2.setVisibility(View.GONE);
-        sfview1.refresh();
-        sfview2.refresh();
+        sfview1.switchView();
+        sfview2.switchView();
         sfview1.setVisibility(View.VISIBLE);
         sfview2.setVisibility(View.VISIBLE);
         if (sfview1.topShow) {
@@ -536,13 +537,13 @@ public class MoonVideoSDK {
         }
         //设置渲染的view
         if (sfview1.codeStatus == 0) {
-          session.encoder.renderTarget.view = sfview1;
+          session.encoder.player.frameCallback = sfview1;
         } else if (sfview2.codeStatus == 0) {
-          session.encoder.renderTarget.view = sfview2;
+          session.encoder.player.frameCallback = sfview2;
         }
         // If neither view has codeStatus 0, the previous render view is kept and ready is still
         // set.
-        session.encoder.renderTarget.ready = true;
+        session.encoder.player.enabled = true;
       }
 
     }
@@ -556,7 +557,7 @@ public class MoonVideoSDK {
 
   public void stopCamera() {
     if (manager != null) {
-      manager.session.cameraPreview.closeCamera();
+      manager.session.cameraPreview.stop();
     }
   }
 
@@ -604,7 +605,7 @@ public class MoonVideoSDK {
   public void checkUserOnline(final String uid, UserOnlineListener listener) {
     if (phoneManager != null) {
       Request request = new Request.Builder()
-        .url("http://chat.service.example:80/channel/api/search/" + phoneManager.sdkConfig.appId + "/" + uid)
+        .url("http://" + System.getProperty("moonvideo.search.host", "chat.service.example:80") + "/channel/api/search/" + phoneManager.sdkConfig.appId + "/" + uid)
         .build();
       // The result arrives later through OnlineStatusCallback. Nothing is reported before init.
       phoneManager.httpClient.newCall(request).enqueue(new OnlineStatusCallback(phoneManager, listener));
@@ -636,10 +637,10 @@ public class MoonVideoSDK {
 
   public void stopplay() {
     // Releases and clears the player, so a second call does nothing.
-    if (phoneManager != null && phoneManager.audioPlayer.mediaPlayer != null) {
-      phoneManager.audioPlayer.mediaPlayer.stop();
-      phoneManager.audioPlayer.mediaPlayer.release();
-      phoneManager.audioPlayer.mediaPlayer = null;
+    if (phoneManager != null && phoneManager.audioPlayer.player != null) {
+      phoneManager.audioPlayer.player.stop();
+      phoneManager.audioPlayer.player.release();
+      phoneManager.audioPlayer.player = null;
     }
   }
 

@@ -21,13 +21,15 @@ public class AmrAudioCapture implements AudioCapture {
 
     public CaptureStatus status = CaptureStatus.STATUS_NO_READY;
 
+    public int bufferSize;
+
     public int codecMode;
     public int frameSize;
 
     public AmrAudioCapture() {
         new MediaCodec.BufferInfo();
-        this.codecMode = AppConfig.amrMode.ordinal();
-        this.frameSize = AppConfig.amrMode.length;
+        this.codecMode = AppConfig.voiceCoding.ordinal();
+        this.frameSize = AppConfig.voiceCoding.length;
     }
 
 

@@ -71,10 +71,10 @@ public class VideoEncodeTask implements Runnable {
                     ts = System.currentTimeMillis() - ts;
                     encoder.log.encode("run: H264 encoder time = " + ts);
 
-                    // The sink must be an AppConfig. Only mode 2 queues the frame, keeping just
-                    // the newest one; other modes discard it.
+                    // The sink must be an AppConfig. Only a video call queues the frame, keeping
+                    // just the newest one; a voice call discards it.
                     AppConfig encodedFrames = (AppConfig) sink;
-                    if(encodedFrames.mode == 2){
+                    if(encodedFrames.phoneType == 1){
                         // keep only the latest encoded frame
                         if(encodedFrames.encodedFrames.size() >= 1){
                             encodedFrames.encodedFrames.poll();

@@ -1,6 +1,6 @@
 package app.net.session.impl;
 
-import tasks.i;
+import tasks.Task;
 
 import app.client.video.VideoClientBase;
 import app.client.video.VideoClientListener;
@@ -40,7 +40,7 @@ public class ConnectionManager implements Connector {
         this.host = host;
         this.port = port;
         ConnectTask connectTask = new ConnectTask(this, host, port);
-        i.a(connectTask);
+        Task.callInBackground(connectTask);
     }
 
     // Counts an attempt; once more than three were counted, resets the count and returns true.

@@ -33,6 +33,10 @@ public class HeartbeatManager implements HeartBeatSource {
     public AtomicBoolean running;
     public VideoClientBase transport;
     public app.net.session.AuthManager auth;
+    /**
+     * The callback registered on the media link; the heartbeat receiver relies on it.
+     */
+    public HeartbeatCallback callback;
 
     public HeartbeatManager(Context context) {
         this.context = context;

@@ -118,9 +118,9 @@ public class TouchMoveVideoSurfaceView extends SurfaceView implements SurfaceHol
             SurfaceHolder holder = getHolder();
             cameraPreview.timestamp = 0L;
             cameraPreview.cameraId = cameraPreview.cameraId;
-            cameraPreview.width = 352;
-            cameraPreview.height = 288;
-            cameraPreview.holder = holder;
+            cameraPreview.previewWidth = 352;
+            cameraPreview.previewHeight = 288;
+            cameraPreview.surfaceHolder = holder;
             cameraPreview.start();
         }
     }
@@ -233,10 +233,10 @@ public class TouchMoveVideoSurfaceView extends SurfaceView implements SurfaceHol
                 int height = AppConfig.ENCODE_HEIGHT;
                 int rate = AppConfig.ENCODE_RATE;
                 H264VideoEncoder h264VideoEncoder = (H264VideoEncoder) videoSource;
-                h264VideoEncoder.outputWidth = width;
-                h264VideoEncoder.outputHeight = height;
+                h264VideoEncoder.width = width;
+                h264VideoEncoder.height = height;
                 H264NativeEncoder h264NativeEncoder = h264VideoEncoder.nativeEncoder;
-                byte[] buffer = h264NativeEncoder.buffer;
+                byte[] buffer = h264NativeEncoder.outputBuffer;
                 // The buffer holds width*height bytes (640x480 gives 307200). It only grows, and
                 // the native encoder is reopened only when the dimensions change.
                 if (buffer != null) {
@@ -245,21 +245,21 @@ public class TouchMoveVideoSurfaceView extends SurfaceView implements SurfaceHol
                         h264NativeEncoder.height = height;
                         int size = height * width;
                         if (buffer.length < size) {
-                            h264NativeEncoder.buffer = new byte[size];
+                            h264NativeEncoder.outputBuffer = new byte[size];
                         }
                         h264NativeEncoder.close();
                         h264NativeEncoder.open();
                     }
-                    if (h264NativeEncoder.rate != rate) {
-                        h264NativeEncoder.rate = rate;
+                    if (h264NativeEncoder.bitrate != rate) {
+                        h264NativeEncoder.bitrate = rate;
                     }
                 } else {
                     h264NativeEncoder.width = width;
                     h264NativeEncoder.height = height;
-                    h264NativeEncoder.rate = rate;
+                    h264NativeEncoder.bitrate = rate;
                     int size = height * width;
                     if (buffer == null || buffer.length < size) {
-                        h264NativeEncoder.buffer = new byte[size];
+                        h264NativeEncoder.outputBuffer = new byte[size];
                     }
                 }
                 h264VideoEncoder.nativeEncoder.open();
@@ -286,7 +286,7 @@ public class TouchMoveVideoSurfaceView extends SurfaceView implements SurfaceHol
                 decoderManager.remoteView = this;
                 VideoDecoder h264Session = session.encoder;
                 // Decoded frames are routed to this view's onFrame.
-                h264Session.player.callback = this;
+                h264Session.player.frameCallback = this;
                 // A new DecodeThread starts only when alive is true, and alive is cleared first.
                 if (h264Session.alive == true) {
                     h264Session.alive = false;
