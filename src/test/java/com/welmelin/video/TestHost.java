@@ -1,0 +1,132 @@
+package com.welmelin.video;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import app.chat.client.ChatClient;
+import app.chat.client.SdkConfig;
+import app.proto.ProtoMessages;
+import app.protocol.message.Reply;
+import app.util.codec.CodecUtil;
+
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.ChannelInboundHandlerAdapter;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+import standin.StandIns;
+
+/**
+ * What the tests share: the stand-in servers (one set a JVM), a host Activity whose SDK is logged
+ * in, a peer that is a bare ChatClient, and waiting while the main looper runs.
+ */
+final class TestHost {
+    static final String APP_ID = "app";
+    static final String SECRET = "secret";
+    private static StandIns servers;
+
+    static synchronized StandIns servers() throws Exception {
+        if (servers == null) {
+            servers = StandIns.start(APP_ID, SECRET, 0, 0, 0);
+            System.setProperty("moonvideo.chat.host", "127.0.0.1");
+            System.setProperty("moonvideo.chat.port", String.valueOf(servers.getChatPort()));
+            System.setProperty("moonvideo.search.host", "127.0.0.1:" + servers.getHttpPort());
+        }
+        return servers;
+    }
+
+    /** Listens to the chat link, and notes whether it heard on the main thread. */
+    static class Link implements MoonVideoSDK.ChatSDKListener {
+        volatile int connects;
+        volatile int disconnects;
+        volatile boolean offMain;
+
+        @Override
+        public void connect() {
+            offMain |= Looper.myLooper() != Looper.getMainLooper();
+            connects++;
+        }
+
+        @Override
+        public void disConnect() {
+            offMain |= Looper.myLooper() != Looper.getMainLooper();
+            disconnects++;
+        }
+    }
+
+    static MoonVideoSDK start(String secret) throws Exception {
+        servers();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MoonVideoSDK sdk = MoonVideoSDK.getInstance(activity);
+        sdk.init(APP_ID, secret);
+        return sdk;
+    }
+
+    static MoonVideoSDK login(String uid, Link link) throws Exception {
+        MoonVideoSDK sdk = start(SECRET);
+        sdk.setChatSDKListener(link);
+        sdk.loginChatSDK(uid);
+        await(() -> sdk.isLogin() && link.connects > 0);
+        return sdk;
+    }
+
+    /** Runs the main looper until the condition holds, 15 s at most. */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** A second user: a bare ChatClient whose pushes are kept in pushes. */
+    static class Peer {
+        final ChatClient client;
+        final List<Reply> pushes = new CopyOnWriteArrayList<>();
+
+        Peer(String uid) throws Exception {
+            SdkConfig config = new SdkConfig();
+            config.appId = APP_ID;
+            config.appSecret = SECRET;
+            config.uid = uid;
+            client = new ChatClient(config);
+            client.authCallback = new ChatClient.AuthCallback() {
+                @Override
+                public void onAuthenticated() {
+                }
+            };
+            client.connect();
+            client.channel.pipeline().addBefore("process", "pushes", new ChannelInboundHandlerAdapter() {
+                @Override
+                public void channelRead(ChannelHandlerContext ctx, Object msg) {
+                    if (((Reply) msg).type == 2) {
+                        pushes.add((Reply) msg);
+                    } else {
+                        ctx.fireChannelRead(msg);
+                    }
+                }
+            });
+        }
+
+        /** Waits for a push with this code and returns its room. */
+        ProtoMessages.RoomMessage push(int code) throws Exception {
+            await(() -> pushes.stream().anyMatch(r -> r.flags == code));
+            Reply reply = pushes.stream().filter(r -> r.flags == code).findFirst().get();
+            pushes.remove(reply);
+            return ProtoMessages.RoomMessage.parseFrom(CodecUtil.readAll(reply.data));
+        }
+
+        void close() {
+            client.authCallback = null;
+            client.channel.close();
+        }
+    }
+}
