@@ -19,7 +19,11 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import com.welmelin.video.callback.ITCallBack;
+import com.welmelin.video.callback.PhoneStatusListener;
+
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 import standin.StandIns;
 
@@ -61,8 +65,63 @@ final class TestHost {
         }
     }
 
+    /** Hears the call's progress as "status/action/uid" lines and its seconds. */
+    static class Calls implements PhoneStatusListener {
+        final List<String> heard = new CopyOnWriteArrayList<>();
+        volatile int seconds = -1;
+
+        @Override
+        public void PhoneStatusChanged(int status, int action, String uid) {
+            heard.add(status + "/" + action + "/" + uid);
+        }
+
+        @Override
+        public void phoneTypeChage() {
+        }
+
+        @Override
+        public void settime(int time) {
+            seconds = time;
+        }
+    }
+
+    /** What a call's callback was told: "ok" or "error N". */
+    static class Result implements ITCallBack {
+        volatile String told;
+
+        @Override
+        public void onSuccess() {
+            told = "ok";
+        }
+
+        @Override
+        public void onError(int code, String msg) {
+            told = "error " + code;
+        }
+    }
+
+    /** The microphone gives these samples over and over, 160 each 20 ms, as a real one would. */
+    static void microphone(short[] pcm) {
+        int[] at = {0};
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(size / 8);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                for (int i = 0; i < size; i++, at[0] = (at[0] + 1) % pcm.length) {
+                    data[offset + i] = pcm[at[0]];
+                }
+                return size;
+            }
+        });
+    }
+
     static MoonVideoSDK start(String secret) throws Exception {
         servers();
+        microphone(new short[160]);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         MoonVideoSDK sdk = MoonVideoSDK.getInstance(activity);
         sdk.init(APP_ID, secret);

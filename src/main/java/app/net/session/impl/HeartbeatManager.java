@@ -68,11 +68,10 @@ public class HeartbeatManager implements HeartBeatSource {
     }
 
     public void stop() {
-        if (running.get()) {
+        if (running.compareAndSet(true, false)) {
             // Unregistering a receiver that is not registered throws IllegalArgumentException,
-            // hence the running check.
+            // hence the running check, made at once so that a second stop() cannot pass it too.
             context.unregisterReceiver(receiver);
-            running.set(false);
         }
         // The alarm is always cancelled, whether or not the receiver was registered.
         alarm.cancel(pendingIntent);

@@ -1,0 +1,226 @@
+package com.welmelin.video;
+
+import static com.welmelin.video.TestHost.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import app.proto.ProtoMessages;
+import app.video.call.CallManager;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J6 to J13: calls between the SDK and a peer through the chat and media stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class CallTest {
+    private final TestHost.Link link = new TestHost.Link();
+    private final TestHost.Calls calls = new TestHost.Calls();
+    private final TestHost.Result result = new TestHost.Result();
+    private MoonVideoSDK sdk;
+    private TestHost.Peer peer;
+
+    private void login(String uid, String peerUid) throws Exception {
+        sdk = TestHost.login(uid, link);
+        sdk.addPhoneStatusListener(calls);
+        peer = new TestHost.Peer(peerUid);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (sdk.isCalling()) {
+            sdk.hanup();
+        }
+        await(() -> !sdk.isCalling());
+        shadowOf(Looper.getMainLooper()).idle();
+        peer.close();
+        sdk.destroy();
+    }
+
+    private static ProtoMessages.CallExtraParam kv(String key, String val) {
+        return ProtoMessages.CallExtraParam.newBuilder().setKey(key).setVal(val).build();
+    }
+
+    /** The peer calls the SDK's user, as DialCallback does; returns the room. */
+    private String peerCalls(String uid, String chattype) throws Exception {
+        String roomId = peer.client.createRoom().get().getRoomId();
+        List<String> reached = peer.client.invite(roomId, "", Collections.singletonList(uid),
+                Collections.singletonList(kv("chattype", chattype))).get().getUidsList();
+        assertEquals(Collections.singletonList(uid), reached);
+        await(() -> sdk.getCurrentStatus() == PhoneStatus.PHONE_RING);
+        return roomId;
+    }
+
+    /** The SDK calls the peer; returns the room the peer rings in. */
+    private String sdkCalls(String peerUid) throws Exception {
+        result.told = null;
+        sdk.startCalling(peerUid, PhoneStatus.PHONE_VIDEO, result);
+        await(() -> result.told != null);
+        assertEquals("ok", result.told);
+        return peer.push(1).getRoomId();
+    }
+
+    @Test
+    public void callingRingsThePeer() throws Exception {
+        login("c1", "p1");
+        sdk.startCalling("p1", PhoneStatus.PHONE_VIDEO, "Carl", result);
+        await(() -> result.told != null);
+        assertEquals("ok", result.told);
+        assertEquals(PhoneStatus.PHONE_CALL, sdk.getCurrentStatus());
+        assertTrue(sdk.isCallOut() && sdk.isCalling());
+        assertEquals("p1", sdk.toUid());
+        assertTrue(CallManager.getInstance().listenerRegistry.isConnected());
+        ProtoMessages.RoomMessage ring = peer.push(1);
+        assertTrue(ring.getKvList().containsAll(Arrays.asList(kv("Uid", "c1"), kv("chattype", "video"), kv("nick", "Carl"))));
+        assertEquals(Collections.singletonList("30/8/null"), calls.heard);
+    }
+
+    @Test
+    public void callingFailsWhenThePeerCannotTakeIt() throws Exception {
+        login("c2", "p2");
+        sdk.startCalling("nobody", PhoneStatus.PHONE_AUDIO, result);
+        await(() -> result.told != null);
+        assertEquals("error 8", result.told);
+        assertEquals(PhoneStatus.PHONE_IDLE, sdk.getCurrentStatus());
+
+        TestHost.Peer third = new TestHost.Peer("t2");
+        String busy = third.client.createRoom().get().getRoomId();
+        third.client.invite(busy, "", Collections.singletonList("p2"), Collections.emptyList()).get();
+        result.told = null;
+        sdk.startCalling("p2", PhoneStatus.PHONE_AUDIO, result);
+        await(() -> result.told != null);
+        assertEquals("error 7", result.told);
+        third.client.cancel(busy).get();
+        third.close();
+
+        sdk.setSystemPhoneCalling(true);
+        result.told = null;
+        sdk.startCalling("p2", PhoneStatus.PHONE_AUDIO, result);
+        await(() -> result.told != null);
+        assertEquals("error 3", result.told);
+        sdk.setSystemPhoneCalling(false);
+
+        sdkCalls("p2");
+        TestHost.Result again = new TestHost.Result();
+        sdk.startCalling("p2", PhoneStatus.PHONE_AUDIO, again);
+        await(() -> again.told != null);
+        assertEquals("error 3", again.told);
+    }
+
+    @Test
+    public void incomingCallRingsThenTimesOut() throws Exception {
+        login("c3", "p3");
+        peerCalls("c3", "voice");
+        assertTrue(sdk.isCallIn());
+        assertEquals(PhoneStatus.PHONE_AUDIO, sdk.getPhoneType());
+        assertEquals("p3", sdk.toUid());
+        await(() -> calls.heard.contains("1/7/p3"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65));
+        assertEquals(PhoneStatus.PHONE_IDLE, sdk.getCurrentStatus());
+        assertTrue(calls.heard.contains("0/3/p3"));
+    }
+
+    @Test
+    public void answerPicksUpBothSidesAndCountsSeconds() throws Exception {
+        login("c4", "p4");
+        peerCalls("c4", "video");
+        sdk.answer(result);
+        await(() -> "ok".equals(result.told));
+        assertEquals(PhoneStatus.PHONE_PICKUP, sdk.getCurrentStatus());
+        peer.push(2);
+        await(() -> calls.seconds >= 1);
+        assertEquals(Arrays.asList("1/7/p4", "20/10/p4", "2/10/p4"), calls.heard);
+        assertTrue(CallManager.getInstance().listenerRegistry.isConnected());
+    }
+
+    @Test
+    public void refusalEndsTheCallOnBothSides() throws Exception {
+        login("c5", "p5");
+        String room = peerCalls("c5", "video");
+        sdk.refuse();
+        assertEquals(PhoneStatus.PHONE_IDLE, sdk.getCurrentStatus());
+        assertTrue(peer.push(3).getKvList().contains(kv("reason", "refuse")));
+
+        room = sdkCalls("p5");
+        peer.client.hangUp(room, Collections.singletonList(kv("reason", "refuse"))).get();
+        await(() -> calls.heard.contains("0/5/p5"));
+        assertFalse(sdk.isCalling());
+    }
+
+    @Test
+    public void cancelAndNoAnswerEndTheRinging() throws Exception {
+        login("c6", "p6");
+        sdkCalls("p6");
+        sdk.cancel();
+        assertEquals(PhoneStatus.PHONE_IDLE, sdk.getCurrentStatus());
+        peer.push(4);
+        await(() -> calls.heard.contains("0/2/p6"));
+
+        sdkCalls("p6");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        peer.push(4);
+        await(() -> calls.heard.contains("0/21/p6"));
+
+        String room = peerCalls("c6", "video");
+        peer.client.cancel(room).get();
+        await(() -> calls.heard.contains("0/3/p6"));
+        assertFalse(sdk.isCalling());
+    }
+
+    @Test
+    public void hangUpStopsTheMediaOnBothSides() throws Exception {
+        login("c7", "p7");
+        String room = sdkCalls("p7");
+        peer.client.answer(room, Collections.emptyList()).get();
+        await(() -> sdk.getCurrentStatus() == PhoneStatus.PHONE_PICKUP && calls.heard.contains("2/9/p7"));
+        sdk.hanup();
+        peer.push(3);
+        await(() -> calls.heard.contains("0/1/p7") && !CallManager.getInstance().listenerRegistry.isConnected());
+
+        room = peerCalls("c7", "video");
+        sdk.answer(result);
+        await(() -> "ok".equals(result.told));
+        peer.client.hangUp(room, Collections.emptyList()).get();
+        await(() -> calls.heard.contains("0/0/p7") && !CallManager.getInstance().listenerRegistry.isConnected());
+    }
+
+    @Test
+    public void voiceSwitchReachesThePeer() throws Exception {
+        login("c8", "p8");
+        String room = peerCalls("c8", "video");
+        assertEquals(PhoneStatus.PHONE_VIDEO, sdk.getPhoneType());
+        sdk.changetoVoicePickUp(result);
+        await(() -> "ok".equals(result.told));
+        assertEquals(PhoneStatus.PHONE_AUDIO, sdk.getPhoneType());
+        assertEquals(PhoneStatus.PHONE_PICKUP, sdk.getCurrentStatus());
+        peer.push(5);
+        peer.push(2);
+        sdk.hanup();
+        peer.push(3);
+
+        room = sdkCalls("p8");
+        peer.client.changeType(room).get();
+        await(() -> sdk.getPhoneType() == PhoneStatus.PHONE_AUDIO);
+    }
+
+    @Test
+    public void removedListenerHearsNothing() throws Exception {
+        login("c9", "p9");
+        TestHost.Calls removed = new TestHost.Calls();
+        sdk.addPhoneStatusListener(removed);
+        sdk.removePhoneStatusListener(calls);
+        peerCalls("c9", "audio");
+        await(() -> removed.heard.contains("1/7/p9"));
+        assertTrue(calls.heard.isEmpty());
+    }
+}
