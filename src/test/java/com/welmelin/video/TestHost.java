@@ -8,6 +8,10 @@ import android.os.Looper;
 
 import app.chat.client.ChatClient;
 import app.chat.client.SdkConfig;
+import app.client.video.VideoClient;
+import app.client.video.VideoClientListener;
+import app.protocol.Packet;
+import app.protocol.request.RoomJoinRequest;
 import app.proto.ProtoMessages;
 import app.protocol.message.Reply;
 import app.util.codec.CodecUtil;
@@ -186,6 +190,42 @@ final class TestHost {
         void close() {
             client.authCallback = null;
             client.channel.close();
+        }
+    }
+
+    /** A peer's media link, joined to a room; what it receives is kept in packets. */
+    static class Media implements VideoClientListener {
+        final VideoClient client = new VideoClient();
+        final List<Packet> packets = new CopyOnWriteArrayList<>();
+
+        Media(String uid, String roomId) throws Exception {
+            client.listeners.add(this);
+            Thread connect = new Thread(() -> client.connect(servers.getHost(), servers.getMediaPort(), null));
+            connect.start();
+            connect.join();
+            client.send(new RoomJoinRequest(uid, roomId));
+            await(() -> packets.stream().anyMatch(p -> p.getType() == 1));
+        }
+
+        @Override
+        public void onConnected() {
+        }
+
+        @Override
+        public void onDisconnected() {
+        }
+
+        @Override
+        public void onMessage(Object packet) {
+            packets.add((Packet) packet);
+        }
+
+        @Override
+        public void onError(Throwable error) {
+        }
+
+        long count(int type) {
+            return packets.stream().filter(p -> p.getType() == type).count();
         }
     }
 }
