@@ -8,7 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import android.app.AlarmManager;
+import android.content.Context;
+
+import app.net.session.impl.HeartbeatManager;
 import app.proto.ProtoMessages;
+import app.video.call.AppConfig;
 import app.video.call.CallManager;
 
 import java.time.Duration;
@@ -20,6 +25,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 /** J6 to J13: calls between the SDK and a peer through the chat and media stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -222,5 +229,34 @@ public class CallTest {
         peerCalls("c9", "audio");
         await(() -> removed.heard.contains("1/7/p9"));
         assertTrue(calls.heard.isEmpty());
+    }
+
+    @Test
+    public void mediaHeartbeatRunsWhileTheMediaLinkIsUp() throws Exception {
+        login("c10", "p10");
+        peerCalls("c10", "video");
+        sdk.answer(result);
+        await(() -> "ok".equals(result.told));
+        HeartbeatManager heartbeat = (HeartbeatManager) CallManager.getInstance().audioSink;
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+        assertTrue(heartbeat.running.get());
+        assertEquals(30000L, alarms.getNextScheduledAlarm().getIntervalMs());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .anyMatch(r -> r.getBroadcastReceiver() == heartbeat.receiver));
+        sdk.hanup();
+        await(() -> !heartbeat.running.get() && alarms.getNextScheduledAlarm() == null);
+    }
+
+    @Test
+    public void destroyLetsANewInstanceLogIn() throws Exception {
+        login("c11", "p11");
+        AppConfig old = AppConfig.getInstance();
+        sdk.destroy();
+        assertTrue(CallManager.instance == null && AppConfig.instance == null);
+        sdk = TestHost.login("c11", new TestHost.Link());
+        assertFalse(old == AppConfig.getInstance());
+        await(() -> link.disconnects == 1);
+        assertEquals(1, link.connects);
+        assertFalse(old.loggedIn);
     }
 }
