@@ -9,8 +9,8 @@ import org.robolectric.shadows.ShadowAudioTrack;
 /** Keeps the PCM that the SDK writes to any AudioTrack, which Robolectric's shadow drops. */
 @Implements(AudioTrack.class)
 public class PcmTrack extends ShadowAudioTrack {
-    static final short[] played = new short[8000 * 10];
-    static int count;
+    public static final short[] played = new short[8000 * 10];
+    public static int count;
 
     @Implementation
     protected int native_write_short(short[] data, int offset, int size, int format, boolean blocking) {
