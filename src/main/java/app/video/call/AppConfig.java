@@ -221,6 +221,8 @@ public class AppConfig implements AudioConsumer, VideoSink, IdleTimer.IdleListen
                     : CompletableFuture.<Void>completedFuture(null);
             sent.whenComplete((done, error) -> {
                 if (error != null || client.state != PhoneStatus.PHONE_PICKUP_WAITING) {
+                    // Not answered, or ended meanwhile: the media link just joined is not needed.
+                    CallManager.getInstance().listenerRegistry.close();
                     client.state = PhoneStatus.PHONE_IDLE;
                     client.clearCall();
                     callback.onError(-1, "接听失败");

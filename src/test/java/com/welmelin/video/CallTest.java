@@ -195,6 +195,7 @@ public class CallTest {
         await(() -> calls.heard.contains("0/1/p7") && !CallManager.getInstance().listenerRegistry.isConnected());
 
         room = peerCalls("c7", "video");
+        result.told = null;
         sdk.answer(result);
         await(() -> "ok".equals(result.told));
         peer.client.hangUp(room, Collections.emptyList()).get();
@@ -217,6 +218,14 @@ public class CallTest {
 
         room = sdkCalls("p8");
         peer.client.changeType(room).get();
+        await(() -> sdk.getPhoneType() == PhoneStatus.PHONE_AUDIO);
+        sdk.cancel();
+
+        room = sdkCalls("p8");
+        peer.client.answer(room, Collections.emptyList()).get();
+        await(() -> sdk.getCurrentStatus() == PhoneStatus.PHONE_PICKUP);
+        sdk.changetoVoice();
+        peer.push(5);
         await(() -> sdk.getPhoneType() == PhoneStatus.PHONE_AUDIO);
     }
 
