@@ -94,6 +94,7 @@ public class AppConfig implements AudioConsumer, VideoSink, IdleTimer.IdleListen
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final Logger logger = BackgroundTaskRunner.createHandler(AppConfig.class);
     public final List<PhoneStatusListener> statusListeners = new CopyOnWriteArrayList<>();
+    public final AtomicInteger queuedStates = new AtomicInteger();
 
     public volatile int state = PhoneStatus.PHONE_IDLE;
     /**
@@ -180,24 +181,32 @@ public class AppConfig implements AudioConsumer, VideoSink, IdleTimer.IdleListen
     }
 
     /**
-     * Tells every status listener on the main thread, or on this one when direct.
+     * Tells every status listener on the main thread: at once when called there while no other
+     * state is queued or being told (so a call's teardown is done before the caller's next step)
+     * or when direct, else posted to it, so that listeners hear the states in order.
      */
     public void sendState(final int status, final int action, boolean direct) {
         final String uid = toUid;
-        Runnable tell = new Runnable() {
+        final Runnable tell = new Runnable() {
             @Override
             public void run() {
-                for (PhoneStatusListener listener : statusListeners) {
-                    try {
-                        listener.PhoneStatusChanged(status, action, uid);
-                    } catch (CallException e) {
-                        // A media link that was never up cannot be taken down; the others still hear.
-                        logger.w("PhoneStatusChanged: " + e.getMessage());
+                try {
+                    for (PhoneStatusListener listener : statusListeners) {
+                        try {
+                            listener.PhoneStatusChanged(status, action, uid);
+                        } catch (CallException e) {
+                            // A media link that was never up cannot be taken down; the others still hear.
+                            logger.w("PhoneStatusChanged: " + e.getMessage());
+                        }
                     }
+                } finally {
+                    queuedStates.decrementAndGet();
                 }
             }
         };
-        if (direct) {
+        boolean now = direct || (Looper.myLooper() == Looper.getMainLooper() && queuedStates.get() == 0);
+        queuedStates.incrementAndGet();
+        if (now) {
             tell.run();
         } else {
             handler.post(tell);

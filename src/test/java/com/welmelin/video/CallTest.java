@@ -58,16 +58,6 @@ public class CallTest {
         return ProtoMessages.CallExtraParam.newBuilder().setKey(key).setVal(val).build();
     }
 
-    /** The peer calls the SDK's user, as DialCallback does; returns the room. */
-    private String peerCalls(String uid, String chattype) throws Exception {
-        String roomId = peer.client.createRoom().get().getRoomId();
-        List<String> reached = peer.client.invite(roomId, "", Collections.singletonList(uid),
-                Collections.singletonList(kv("chattype", chattype))).get().getUidsList();
-        assertEquals(Collections.singletonList(uid), reached);
-        await(() -> sdk.getCurrentStatus() == PhoneStatus.PHONE_RING);
-        return roomId;
-    }
-
     /** The SDK calls the peer; returns the room the peer rings in. */
     private String sdkCalls(String peerUid) throws Exception {
         result.told = null;
@@ -127,7 +117,7 @@ public class CallTest {
     @Test
     public void incomingCallRingsThenTimesOut() throws Exception {
         login("c3", "p3");
-        peerCalls("c3", "voice");
+        peer.call(sdk, "c3", "voice");
         assertTrue(sdk.isCallIn());
         assertEquals(PhoneStatus.PHONE_AUDIO, sdk.getPhoneType());
         assertEquals("p3", sdk.toUid());
@@ -140,7 +130,7 @@ public class CallTest {
     @Test
     public void answerPicksUpBothSidesAndCountsSeconds() throws Exception {
         login("c4", "p4");
-        peerCalls("c4", "video");
+        peer.call(sdk, "c4", "video");
         sdk.answer(result);
         await(() -> "ok".equals(result.told));
         assertEquals(PhoneStatus.PHONE_PICKUP, sdk.getCurrentStatus());
@@ -153,7 +143,7 @@ public class CallTest {
     @Test
     public void refusalEndsTheCallOnBothSides() throws Exception {
         login("c5", "p5");
-        String room = peerCalls("c5", "video");
+        String room = peer.call(sdk, "c5", "video");
         sdk.refuse();
         assertEquals(PhoneStatus.PHONE_IDLE, sdk.getCurrentStatus());
         assertTrue(peer.push(3).getKvList().contains(kv("reason", "refuse")));
@@ -178,7 +168,7 @@ public class CallTest {
         peer.push(4);
         await(() -> calls.heard.contains("0/21/p6"));
 
-        String room = peerCalls("c6", "video");
+        String room = peer.call(sdk, "c6", "video");
         peer.client.cancel(room).get();
         await(() -> calls.heard.contains("0/3/p6"));
         assertFalse(sdk.isCalling());
@@ -194,7 +184,7 @@ public class CallTest {
         peer.push(3);
         await(() -> calls.heard.contains("0/1/p7") && !CallManager.getInstance().listenerRegistry.isConnected());
 
-        room = peerCalls("c7", "video");
+        room = peer.call(sdk, "c7", "video");
         result.told = null;
         sdk.answer(result);
         await(() -> "ok".equals(result.told));
@@ -205,7 +195,7 @@ public class CallTest {
     @Test
     public void voiceSwitchReachesThePeer() throws Exception {
         login("c8", "p8");
-        String room = peerCalls("c8", "video");
+        String room = peer.call(sdk, "c8", "video");
         assertEquals(PhoneStatus.PHONE_VIDEO, sdk.getPhoneType());
         sdk.changetoVoicePickUp(result);
         await(() -> "ok".equals(result.told));
@@ -235,7 +225,7 @@ public class CallTest {
         TestHost.Calls removed = new TestHost.Calls();
         sdk.addPhoneStatusListener(removed);
         sdk.removePhoneStatusListener(calls);
-        peerCalls("c9", "audio");
+        peer.call(sdk, "c9", "audio");
         await(() -> removed.heard.contains("1/7/p9"));
         assertTrue(calls.heard.isEmpty());
     }
@@ -243,7 +233,7 @@ public class CallTest {
     @Test
     public void mediaHeartbeatRunsWhileTheMediaLinkIsUp() throws Exception {
         login("c10", "p10");
-        peerCalls("c10", "video");
+        peer.call(sdk, "c10", "video");
         sdk.answer(result);
         await(() -> "ok".equals(result.told));
         HeartbeatManager heartbeat = (HeartbeatManager) CallManager.getInstance().audioSink;

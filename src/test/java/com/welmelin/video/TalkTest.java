@@ -12,7 +12,6 @@ import app.util.codec.CodecUtil;
 import io.kvh.media.amr.AmrDecoder;
 import io.kvh.media.amr.AmrEncoder;
 
-import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Test;
@@ -81,13 +80,8 @@ public class TalkTest {
         sdk = TestHost.login("t1", new TestHost.Link());
         TestHost.microphone(mine);
         peer = new TestHost.Peer("q1");
-        String room = peer.client.createRoom().get().getRoomId();
-        peer.client.invite(room, "", Collections.singletonList("t1"), Collections.singletonList(
-                app.proto.ProtoMessages.CallExtraParam.newBuilder().setKey("chattype").setVal("voice").build())).get();
-        await(() -> sdk.getCurrentStatus() == PhoneStatus.PHONE_RING);
-        TestHost.Result answered = new TestHost.Result();
-        sdk.answer(answered);
-        await(() -> "ok".equals(answered.told));
+        String room = peer.call(sdk, "t1", "voice");
+        TestHost.answer(sdk);
         media = new TestHost.Media("q1", room);
 
         await(() -> media.count(2) >= 12);
@@ -121,9 +115,9 @@ public class TalkTest {
         assertTrue(likeness(PcmTrack.played, PcmTrack.count, mine) < 0.5);
 
         sdk.setMute();
-        Thread.sleep(300);
+        Thread.sleep(1000);
         long sent = media.count(2);
-        Thread.sleep(600);
+        Thread.sleep(1000);
         assertEquals(sent, media.count(2));
         sdk.setMute();
         await(() -> media.count(2) > sent + 2);

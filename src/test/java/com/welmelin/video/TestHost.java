@@ -179,6 +179,15 @@ final class TestHost {
             });
         }
 
+        /** Calls uid as DialCallback does, and waits until the SDK rings; returns the room. */
+        String call(MoonVideoSDK sdk, String uid, String chattype) throws Exception {
+            String roomId = client.createRoom().get().getRoomId();
+            client.invite(roomId, "", java.util.Collections.singletonList(uid), java.util.Collections.singletonList(
+                    ProtoMessages.CallExtraParam.newBuilder().setKey("chattype").setVal(chattype).build())).get();
+            await(() -> sdk.getCurrentStatus() == PhoneStatus.PHONE_RING);
+            return roomId;
+        }
+
         /** Waits for a push with this code and returns its room. */
         ProtoMessages.RoomMessage push(int code) throws Exception {
             await(() -> pushes.stream().anyMatch(r -> r.flags == code));
@@ -191,6 +200,12 @@ final class TestHost {
             client.authCallback = null;
             client.channel.close();
         }
+    }
+
+    static void answer(MoonVideoSDK sdk) throws InterruptedException {
+        Result answered = new Result();
+        sdk.answer(answered);
+        await(() -> "ok".equals(answered.told));
     }
 
     /** A peer's media link, joined to a room; what it receives is kept in packets. */

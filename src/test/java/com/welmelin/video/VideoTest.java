@@ -19,7 +19,6 @@ import app.video.call.CameraPreview;
 
 import com.welmelin.video.ui.widget.TouchMoveVideoSurfaceView;
 
-import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Test;
@@ -84,13 +83,8 @@ public class VideoTest {
         remote.surfaceCreated(remote.getHolder());
 
         peer = new TestHost.Peer("w1");
-        String room = peer.client.createRoom().get().getRoomId();
-        peer.client.invite(room, "", Collections.singletonList("v1"), Collections.singletonList(
-                app.proto.ProtoMessages.CallExtraParam.newBuilder().setKey("chattype").setVal("video").build())).get();
-        await(() -> sdk.getCurrentStatus() == PhoneStatus.PHONE_RING);
-        TestHost.Result answered = new TestHost.Result();
-        sdk.answer(answered);
-        await(() -> "ok".equals(answered.told));
+        String room = peer.call(sdk, "v1", "video");
+        TestHost.answer(sdk);
         media = new TestHost.Media("w1", room);
 
         // The camera sees a dark top half and a bright bottom half.
