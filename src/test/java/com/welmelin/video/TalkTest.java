@@ -52,11 +52,7 @@ public class TalkTest {
 
     @After
     public void tearDown() throws Exception {
-        sdk.hanup();
-        await(() -> !sdk.isCalling());
-        media.client.close();
-        peer.close();
-        sdk.destroy();
+        TestHost.endCall(sdk, peer, media);
     }
 
     @Test

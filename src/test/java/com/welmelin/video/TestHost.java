@@ -208,6 +208,15 @@ final class TestHost {
         await(() -> "ok".equals(answered.told));
     }
 
+    /** Hangs up, then closes the peer's links and the SDK. */
+    static void endCall(MoonVideoSDK sdk, Peer peer, Media media) throws InterruptedException {
+        sdk.hanup();
+        await(() -> !sdk.isCalling());
+        media.client.close();
+        peer.close();
+        sdk.destroy();
+    }
+
     /** A peer's media link, joined to a room; what it receives is kept in packets. */
     static class Media implements VideoClientListener {
         final VideoClient client = new VideoClient();

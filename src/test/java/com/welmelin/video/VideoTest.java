@@ -36,11 +36,7 @@ public class VideoTest {
 
     @After
     public void tearDown() throws Exception {
-        sdk.hanup();
-        await(() -> !sdk.isCalling());
-        media.client.close();
-        peer.close();
-        sdk.destroy();
+        TestHost.endCall(sdk, peer, media);
     }
 
     /** A camera as a phone has one: front, mounted at 270 degrees, with a 352x288 preview. */
