@@ -28,8 +28,8 @@ public class VideoRequestSender {
     }
 
     /**
-     * Host, port, uid and videoId are written into shared objects before the connect task is
-     * queued. The listener is added after that, and it removes itself after the first success,
+     * Host, port, uid and videoId are written into shared objects, and the listener is added,
+     * before the connect task is queued. The listener removes itself after the first success,
      * error or kick.
      */
     public void sendRequest(String host, int port, String uid, String videoId, ResultCallback<AuthResponseHandler> callback) {
@@ -39,7 +39,6 @@ public class VideoRequestSender {
         ConnectionManager client = (ConnectionManager) CallManager.getInstance().recordCallback;
         client.host = host;
         client.port = port;
-        Task.callInBackground(new ConnectTask(client, host, port));
         AuthManager sessionManager = requestRegistry;
         SessionListener listener = new SessionListener() {
 
@@ -71,5 +70,6 @@ public class VideoRequestSender {
             }
         };
         ((app.net.session.impl.AuthManager) sessionManager).listeners.add(listener);
+        Task.callInBackground(new ConnectTask(client, host, port));
     }
 }

@@ -214,6 +214,7 @@ public class MoonVideoSDK {
     // is rejected with error 3.
     phoneManager.state = PhoneStatus.PHONE_CALL_BEFORE;
     phoneManager.phoneType = phoneType;
+    phoneManager.toUid = toUid;
     phoneManager.sendState(PhoneStatus.PHONE_CALL_BEFORE, PhoneStatus.ACTION_INVITE_SEND, false);
     Task.callInBackground(new DialTask(phoneManager, toUid, callerName, phoneType,
       mainCallBack));

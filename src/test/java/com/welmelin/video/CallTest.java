@@ -79,7 +79,7 @@ public class CallTest {
         assertTrue(CallManager.getInstance().listenerRegistry.isConnected());
         ProtoMessages.RoomMessage ring = peer.push(1);
         assertTrue(ring.getKvList().containsAll(Arrays.asList(kv("Uid", "c1"), kv("chattype", "video"), kv("nick", "Carl"))));
-        assertEquals(Collections.singletonList("30/8/null"), calls.heard);
+        assertEquals(Collections.singletonList("30/8/p1"), calls.heard);
     }
 
     @Test
@@ -97,6 +97,7 @@ public class CallTest {
         sdk.startCalling("p2", PhoneStatus.PHONE_AUDIO, result);
         await(() -> result.told != null);
         assertEquals("error 7", result.told);
+        assertTrue(calls.heard.contains("30/8/p2"));
         third.client.cancel(busy).get();
         third.close();
 

@@ -1,6 +1,7 @@
 package com.welmelin.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,7 +31,7 @@ public class WidgetTest {
     public void clicksCycleAndSaveTheDisplayMode() {
         VideoSurfaceView view = new VideoSurfaceView(activity);
         for (int mode : new int[] {1, 2, 3, 1}) {
-            view.onClick(view);
+            assertTrue(view.performClick());
             assertEquals(mode, view.getDispMode());
             assertEquals(mode, activity.getSharedPreferences("video_surface_view", 0).getInt("video_disp_mode", 0));
         }

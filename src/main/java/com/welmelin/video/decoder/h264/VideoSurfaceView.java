@@ -38,6 +38,7 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         // Starts in fill mode (3); the value saved by setDispMode is not read back here.
         initDispMode();
         surfaceHolder.addCallback(this);
+        setOnClickListener(this);
     }
 
     private synchronized void setDisplayEnabled(boolean enabled) {
