@@ -148,6 +148,7 @@ public class Task<TResult> {
                 return false;
             }
             completed = true;
+            cancelled = true;
             // Wakes any thread waiting on lock for completion.
             lock.notifyAll();
             runContinuations();

@@ -93,7 +93,7 @@ public class VideoDecoder{
                 synchronized (mb){
                     long   current = System.currentTimeMillis();
                     DataQueue que = mb.videoQueue;
-                    if(que.queue.size()< mb.videoQueueLimit)
+                    if(que.queue.size()< mb.videoQueueLimit/2)
                         mb.videoBacklog = false;
 
                     data =(VideoPacket)que.take();

@@ -66,6 +66,7 @@ public abstract class ProtoFrameDecoder<T extends Message> extends ByteToMessage
                         response.type = 2;
                     } else {
                         // Only Resp and Push are accepted; any other type fails decoding.
+                        bb.release();
                         throw new UnsupportedOperationException();
                     }
                     response.resultCode = msg.getSeq();

@@ -29,9 +29,8 @@ public class ProtoFrameEncoder extends MessageToByteEncoder<Packet> {
         }
 
         if (msg.buffer != null) {
-            // dataLen uses writerIndex while the bytes written are readableBytes; the two agree
-            // only when the buffer's reader index is 0.
-            tcpBuilder.setDataLen(msg.buffer.writerIndex());
+            // dataLen counts the bytes written below: the readable ones.
+            tcpBuilder.setDataLen(msg.buffer.readableBytes());
         } else {
             tcpBuilder.setDataLen(0);
         }

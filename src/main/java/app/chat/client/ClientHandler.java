@@ -142,7 +142,7 @@ public class ClientHandler extends ChannelInboundHandlerAdapter {
                                         if(((ReconnectHandler)session.client.authCallback).task.client.body.reserved == -1) {
                                             // A reserved value of -1 means unset. A "chattype"
                                             // equal to "video" gives 1, any other value gives 2,
-                                            // and null params give 1.
+                                            // and null params or no "chattype" give 1.
                                             if(((ReconnectHandler)session.client.authCallback).task.client.body.params != null)
                                                 try {
                                                     if (((ReconnectHandler)session.client.authCallback).task.client.body.params.get("chattype").equals("video")) {
@@ -150,7 +150,7 @@ public class ClientHandler extends ChannelInboundHandlerAdapter {
                                                     } else {
                                                         ((ReconnectHandler)session.client.authCallback).task.client.body.reserved = 2;
                                                     }
-                                                } catch (NumberFormatException e) {
+                                                } catch (NumberFormatException | NullPointerException e) {
                                                     ((ReconnectHandler)session.client.authCallback).task.client.body.reserved = 1;
                                                 }
                                             else {

@@ -14,6 +14,7 @@ import app.protocol.PacketEncoder;
 import app.video.call.CallException;
 
 import io.netty.channel.Channel;
+import io.netty.channel.ChannelFuture;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -178,8 +179,8 @@ public class VideoClient extends VideoClientBase {
     }
 
     /**
-     * Still writes when not connected. The caller blocks until the write future completes, and
-     * failures are only printed.
+     * Still writes when not connected. The caller blocks until the write future completes; a write
+     * that fails, or finds no connection, is told to the listeners' onError.
      */
     @Override
     public void send(Object data) {
@@ -190,9 +191,12 @@ public class VideoClient extends VideoClientBase {
         lock.lock();
         try {
             try {
-                connection.channel.writeAndFlush(data).await();
+                ChannelFuture written = connection.channel.writeAndFlush(data).await();
+                if (!written.isSuccess()) {
+                    listener.onError(written.cause());
+                }
             } catch (Exception e) {
-                e.printStackTrace();
+                listener.onError(e);
             }
         } finally {
             log.connectServer("");

@@ -15,6 +15,8 @@ import app.video.call.AppConfig;
 import io.kvh.media.amr.AmrDecoder;
 
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Plays AMR audio taken from MediaBuffer: each frame is decoded to 160 PCM samples (20 ms at 8000
@@ -31,6 +33,8 @@ public class AmrAudioPlayer {
     public AudioTrack audioTrack;
 
     public int frameCount = 0;
+
+    public final ExecutorService writer = Executors.newSingleThreadExecutor();
 
     public AmrAudioPlayer() {
         new ArrayBlockingQueue<AudioPacket>(queueCapacity);
@@ -136,13 +140,14 @@ public class AmrAudioPlayer {
     }
 
     /**
-     * Used below API 23. The blocking write runs on its own thread so the decode loop keeps its
-     * pacing.
+     * Used below API 23. The blocking writes run in order on one thread of their own so the decode
+     * loop keeps its pacing; each goes to the track it was queued for, even once that is released.
      */
     public final void writeSamples(short[] sample) {
-        new Thread(()->{
-            audioTrack.write(sample, 0, sample.length);
-        }).start();
+        final AudioTrack track = audioTrack;
+        writer.execute(()->{
+            track.write(sample, 0, sample.length);
+        });
 
     }
 }

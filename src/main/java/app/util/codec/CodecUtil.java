@@ -101,8 +101,10 @@ public final class CodecUtil {
         if (packet.audioData.length == frame.length) {
             packet.audioData = new byte[0];
         } else {
-            byte[] newData = new byte[packet.audioData.length - frame.length - idx];
-            System.arraycopy(packet.audioData, idx + frame.length, newData, 0, newData.length);
+            // Without a frame only the bytes before the marker at idx go; the next call looks at it.
+            int taken = found ? frame.length : 0;
+            byte[] newData = new byte[packet.audioData.length - taken - idx];
+            System.arraycopy(packet.audioData, idx + taken, newData, 0, newData.length);
             packet.audioData = newData;
         }
         return found;

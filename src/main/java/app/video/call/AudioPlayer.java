@@ -7,14 +7,21 @@ import android.os.Handler;
 public class AudioPlayer {
     public static AudioPlayer instance;
     public MediaPlayer player = null;
+    public int rid;
     public AudioPlayer(Handler handler) {
 
     }
     //开始播放
     public void play(Context context, int rid, boolean looping) {
-        // The existing player is reused; a new one is created only after the completion handler
-        // has released the old one.
+        // The existing player is reused for the same sound; another sound replaces it. A new one is
+        // also created after the completion handler has released the old one.
+        if (player != null && this.rid != rid) {
+            player.stop();
+            player.release();
+            player = null;
+        }
         if (player == null) {
+            this.rid = rid;
             player = MediaPlayer.create(context, rid);
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 // 播放完毕,自动调用此方法

@@ -49,6 +49,15 @@ public class CallManager implements PhoneStatusListener {
     public HeartBeatSource audioSink;
     public AudioManager audioManager;
     public PlaybackController playback;
+    /**
+     * Asks for audio focus when a call is picked up; the same listener gives it back at the end.
+     */
+    public final AudioManager.OnAudioFocusChangeListener focusListener = new AudioManager.OnAudioFocusChangeListener() {
+        @Override
+        public void onAudioFocusChange(int focusChange) {
+
+        }
+    };
 
     public static CallManager getInstance() {
         if (instance == null) {
@@ -144,21 +153,26 @@ public class CallManager implements PhoneStatusListener {
             case 2:
             {
                 // running stays false while this worker is active; case 0 stops the worker only
-                // when running is false.
-                playback.running = false;
-                playback.worker  =playback.new Worker();
-                playback.worker.start();
+                // when running is false. A worker already running is kept.
+                if (playback.running) {
+                    playback.running = false;
+                    playback.worker  =playback.new Worker();
+                    playback.worker.start();
+                }
                 AppState  appState = AppState.getInstance();
                 AppConfig callClient = AppConfig.getInstance();
                 // 8kHz 单声道 16bit 录音
                 AmrAudioCapture audioCapture = (AmrAudioCapture) appState.audioRecorder;
-                audioCapture.bufferSize = AudioRecord.getMinBufferSize(8000, 16, 2);
-                // Source 7 is VOICE_COMMUNICATION; the buffer uses the minimum size reported for
-                // this format.
-                audioCapture.audioRecord = new AudioRecord(7, 8000, 16, 2, audioCapture.bufferSize);
-                audioCapture.status = CaptureStatus.STATUS_READY;
-                audioCapture.codecMode = AppConfig.voiceCoding.ordinal();
-                audioCapture.frameSize = AppConfig.voiceCoding.length;
+                // A capture that is recording keeps its AudioRecord, so the guard below refuses it.
+                if (audioCapture.status != CaptureStatus.STATUS_START) {
+                    audioCapture.bufferSize = AudioRecord.getMinBufferSize(8000, 16, 2);
+                    // Source 7 is VOICE_COMMUNICATION; the buffer uses the minimum size reported for
+                    // this format.
+                    audioCapture.audioRecord = new AudioRecord(7, 8000, 16, 2, audioCapture.bufferSize);
+                    audioCapture.status = CaptureStatus.STATUS_READY;
+                    audioCapture.codecMode = AppConfig.voiceCoding.ordinal();
+                    audioCapture.frameSize = AppConfig.voiceCoding.length;
+                }
                 AmrAudioCapture recorder = (AmrAudioCapture) appState.audioRecorder;
                 CaptureStatus status = recorder.status;
                 if (status == CaptureStatus.STATUS_NO_READY) {
@@ -175,12 +189,7 @@ public class CallManager implements PhoneStatusListener {
                 appState.videoCodec.initAudioTrack();
                 appState.videoCodec.startPlayback();
                 // Transient focus on the voice-call stream for the length of the call.
-                audioManager.requestAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
-                    @Override
-                    public void onAudioFocusChange(int focusChange) {
-
-                    }
-                }, AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+                audioManager.requestAudioFocus(focusListener, AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
                 AppConfig appClient= AppConfig.getInstance();
                 // Started at most once, and only in state 2. It ticks every second beginning
                 // immediately.
@@ -193,12 +202,7 @@ public class CallManager implements PhoneStatusListener {
             // 通话结束：停止编解码、播放和录音
             case 0:
             {
-                audioManager.abandonAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
-                    @Override
-                    public void onAudioFocusChange(int focusChange) {
-
-                    }
-                });
+                audioManager.abandonAudioFocus(focusListener);
 
                 // The queue is cleared when stopping so no leftover frame is encoded after
                 // hang-up.

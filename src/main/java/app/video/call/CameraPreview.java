@@ -79,8 +79,11 @@ public class CameraPreview implements android.hardware.Camera.PreviewCallback {
 
         } catch (IOException e) {
             e.printStackTrace();
+            stop();
         } catch (RuntimeException e) {
+            // A camera that could not be opened or set up is not kept half configured.
             e.printStackTrace();
+            stop();
         }
     }
 

@@ -100,6 +100,10 @@ public class MoonVideoSDK {
     CallManager.instance = null;
     manager = null;
 
+    if (phoneManager == null) {
+      // Never initialised: the AppConfig that CallManager used is cleaned up all the same.
+      phoneManager = AppConfig.getInstance();
+    }
     if (phoneManager.chatClient != null) {
       phoneManager.manualLogout = true;
       if (phoneManager.chatClient.channel != null) {
@@ -175,6 +179,9 @@ public class MoonVideoSDK {
 
   public void logoutChatSDK() {
 
+    if (phoneManager == null) {
+      return;
+    }
     // Errors from closing the video client are ignored so the chat channel is still closed.
     try {
       CallManager.getInstance().listenerRegistry.close();
@@ -395,16 +402,16 @@ public class MoonVideoSDK {
   }
 
   public boolean isCallOut() {
-    return phoneManager.callDirection == PhoneStatus.CALL_OUT ? true : false;
+    return phoneManager != null && phoneManager.callDirection == PhoneStatus.CALL_OUT ? true : false;
 
   }
 
   public boolean isCalling() {
-    return phoneManager.isCalling();
+    return phoneManager != null ? phoneManager.isCalling() : false;
   }
 
   public boolean isCallIn() {
-    return phoneManager.callDirection == PhoneStatus.CALL_IN ? true : false;
+    return phoneManager != null && phoneManager.callDirection == PhoneStatus.CALL_IN ? true : false;
   }
 
   public void setSoundType(boolean isSpeaker) {

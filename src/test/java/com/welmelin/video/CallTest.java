@@ -3,6 +3,7 @@ package com.welmelin.video;
 import static com.welmelin.video.TestHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +11,12 @@ import android.os.Looper;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.media.AudioManager;
 
+import app.client.video.VideoClient;
+import app.client.video.VideoClientListener;
 import app.net.session.impl.HeartbeatManager;
+import app.protocol.request.RoomJoinRequest;
 import app.proto.ProtoMessages;
 import app.video.call.AppConfig;
 import app.video.call.CallManager;
@@ -20,6 +25,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAudioManager;
 
 /** J6 to J13: calls between the SDK and a peer through the chat and media stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,7 +125,7 @@ public class CallTest {
     @Test
     public void incomingCallRingsThenTimesOut() throws Exception {
         login("c3", "p3");
-        peer.call(sdk, "c3", "voice");
+        String room = peer.call(sdk, "c3", "voice");
         assertTrue(sdk.isCallIn());
         assertEquals(PhoneStatus.PHONE_AUDIO, sdk.getPhoneType());
         assertEquals("p3", sdk.toUid());
@@ -126,6 +133,12 @@ public class CallTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65));
         assertEquals(PhoneStatus.PHONE_IDLE, sdk.getCurrentStatus());
         assertTrue(calls.heard.contains("0/3/p3"));
+
+        // A caller that names no chattype calls with video.
+        peer.client.cancel(room).get();
+        peer.call(sdk, "c3", null);
+        assertEquals(PhoneStatus.PHONE_VIDEO, sdk.getPhoneType());
+        await(() -> calls.heard.stream().filter("1/7/p3"::equals).count() == 2);
     }
 
     @Test
@@ -184,6 +197,31 @@ public class CallTest {
         sdk.hanup();
         peer.push(3);
         await(() -> calls.heard.contains("0/1/p7") && !CallManager.getInstance().listenerRegistry.isConnected());
+        // The audio focus taken for the call is given back, and a send on the closed link is told as an error.
+        ShadowAudioManager audio = shadowOf((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE));
+        assertSame(audio.getLastAudioFocusRequest().listener, audio.getLastAbandonedAudioFocusListener());
+        List<Throwable> errors = new CopyOnWriteArrayList<>();
+        VideoClient link = CallManager.getInstance().listenerRegistry;
+        link.listeners.add(new VideoClientListener() {
+            @Override
+            public void onConnected() {
+            }
+
+            @Override
+            public void onDisconnected() {
+            }
+
+            @Override
+            public void onMessage(Object message) {
+            }
+
+            @Override
+            public void onError(Throwable error) {
+                errors.add(error);
+            }
+        });
+        link.send(new RoomJoinRequest("c7", room));
+        assertEquals(1, errors.size());
 
         room = peer.call(sdk, "c7", "video");
         result.told = null;
@@ -240,6 +278,7 @@ public class CallTest {
         HeartbeatManager heartbeat = (HeartbeatManager) CallManager.getInstance().audioSink;
         ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
         assertTrue(heartbeat.running.get());
+        assertTrue(shadowOf(heartbeat.pendingIntent).isImmutable());
         assertEquals(30000L, alarms.getNextScheduledAlarm().getIntervalMs());
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
                 .anyMatch(r -> r.getBroadcastReceiver() == heartbeat.receiver));

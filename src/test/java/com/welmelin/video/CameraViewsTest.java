@@ -1,6 +1,7 @@
 package com.welmelin.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.hardware.Camera;
+import android.view.ViewGroup;
 
 import app.video.call.AppConfig;
 import app.video.call.CallManager;
@@ -110,5 +112,12 @@ public class CameraViewsTest {
         assertEquals(1, local.codeStatus);
         assertEquals(0, remote.codeStatus);
         assertSame(remote, session.encoder.player.frameCallback);
+
+        // Taken off the screen, a view no longer hears the call; put back, it does again.
+        ViewGroup parent = (ViewGroup) local.getParent();
+        parent.removeView(local);
+        assertFalse(AppConfig.getInstance().statusListeners.contains(local));
+        parent.addView(local);
+        assertTrue(AppConfig.getInstance().statusListeners.contains(local));
     }
 }

@@ -5,14 +5,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import app.net.tcp.TcpMessages;
+import app.protocol.message.Packet;
 import app.video.call.AppConfig;
+
+import io.netty.buffer.ByteBuf;
+import io.netty.buffer.Unpooled;
+import io.netty.channel.embedded.EmbeddedChannel;
 
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import wire.codec.ProtoFrameEncoder;
 
 /** J2 to J5: log in to the chat stand-in, stay connected, log out, ask who is online. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +39,25 @@ public class ChatLoginTest {
         assertTrue(sdk.isConnect());
         assertFalse(link.offMain);
         assertTrue(TestHost.servers().isOnline("alice"));
+    }
+
+    @Test
+    public void frameAnnouncesTheBodyBytesItCarries() throws Exception {
+        // The chat link's encoder, on a body whose first byte was already read.
+        MoonVideoSDK.getInstance(Robolectric.buildActivity(android.app.Activity.class).setup().get());
+        Packet packet = new Packet();
+        packet.seq = 1;
+        packet.cmd = "POST";
+        packet.buffer = Unpooled.wrappedBuffer(new byte[] {9, 8, 7, 6, 5});
+        packet.buffer.readByte();
+        EmbeddedChannel channel = new EmbeddedChannel(new ProtoFrameEncoder());
+        channel.writeOutbound(packet);
+        ByteBuf frame = channel.readOutbound();
+        byte[] header = new byte[frame.readByte()];
+        frame.readBytes(header);
+        assertEquals(4, TcpMessages.TcpRequest.parseFrom(header).getDataLen());
+        assertEquals(4, frame.readableBytes());
+        frame.release();
     }
 
     @Test

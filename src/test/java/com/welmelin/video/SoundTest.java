@@ -102,5 +102,11 @@ public class SoundTest {
         config.phoneType = PhoneStatus.PHONE_VIDEO;
         playsAndStops(() -> sdk.playdefaultcall(sdk.getContext()), R.raw.call_music);
         assertRoute(true, AudioManager.MODE_IN_COMMUNICATION);
+
+        // The call tone takes over from a ring that was not stopped.
+        sdk.playdefaultRing(sdk.getContext());
+        MediaPlayer ring = AudioPlayer.instance.player;
+        playsAndStops(() -> sdk.playdefaultcall(sdk.getContext()), R.raw.call_music);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(ring).getState());
     }
 }

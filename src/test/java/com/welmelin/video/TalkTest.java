@@ -2,12 +2,14 @@ package com.welmelin.video;
 
 import static com.welmelin.video.TestHost.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.audio.amr.AmrMode;
 import app.protocol.Packet;
 import app.protocol.media.AudioPacket;
 import app.util.codec.CodecUtil;
+import app.video.call.AppConfig;
 
 import io.kvh.media.amr.AmrDecoder;
 import io.kvh.media.amr.AmrEncoder;
@@ -52,7 +54,9 @@ public class TalkTest {
 
     @After
     public void tearDown() throws Exception {
-        TestHost.endCall(sdk, peer, media);
+        if (sdk != null) {
+            TestHost.endCall(sdk, peer, media);
+        }
     }
 
     @Test
@@ -117,5 +121,21 @@ public class TalkTest {
         assertEquals(sent, media.count(2));
         sdk.setMute();
         await(() -> media.count(2) > sent + 2);
+    }
+
+    @Test
+    public void frameAfterAFalseStartIsKeptForTheNextRead() {
+        // AMR 4.75 frames are 13 bytes, each starting with its TOC byte 4, which the next frame repeats.
+        AppConfig.voiceCoding = AmrMode.AMR475;
+        byte[] data = new byte[1 + 13 * 2 + 1];
+        data[0] = 4;
+        data[1] = 4;
+        data[2] = 1;
+        data[14] = 4;
+        AudioPacket packet = new AudioPacket(data, 0, 0);
+        byte[] frame = new byte[13];
+        assertFalse(CodecUtil.consumeFrame(packet, frame));
+        assertTrue(CodecUtil.consumeFrame(packet, frame));
+        assertEquals(1, frame[1]);
     }
 }

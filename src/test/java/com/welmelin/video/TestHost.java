@@ -179,11 +179,11 @@ final class TestHost {
             });
         }
 
-        /** Calls uid as DialCallback does, and waits until the SDK rings; returns the room. */
+        /** Calls uid as DialCallback does (a null chattype is left out), and waits until the SDK rings; returns the room. */
         String call(MoonVideoSDK sdk, String uid, String chattype) throws Exception {
             String roomId = client.createRoom().get().getRoomId();
-            client.invite(roomId, "", java.util.Collections.singletonList(uid), java.util.Collections.singletonList(
-                    ProtoMessages.CallExtraParam.newBuilder().setKey("chattype").setVal(chattype).build())).get();
+            client.invite(roomId, "", java.util.Collections.singletonList(uid), chattype == null ? java.util.Collections.emptyList()
+                    : java.util.Collections.singletonList(ProtoMessages.CallExtraParam.newBuilder().setKey("chattype").setVal(chattype).build())).get();
             await(() -> sdk.getCurrentStatus() == PhoneStatus.PHONE_RING);
             return roomId;
         }

@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.welmelin.video.decoder.h264.VideoSurfaceView;
 import com.welmelin.video.ui.widget.MoonTextView;
@@ -54,15 +55,15 @@ public class WidgetTest {
         frame.eraseColor(Color.RED);
 
         view.onFrame(frame);
-        assertEquals(new Rect(140, 60, 939, 659), view.dispRect);
+        assertEquals(new Rect(140, 60, 940, 660), view.dispRect);
         // Robolectric's default (legacy) graphics keep no pixels, only what the canvas was told.
         assertEquals("Bitmap (1080 x 720)draw color " + Color.BLACK
-                + "\nBitmap (320, 240) erased with 0xffff0000 at (140,60) with height=599 and width=799",
+                + "\nBitmap (320, 240) erased with 0xffff0000 at (140,60) with height=600 and width=800",
                 shadowOf(drawn[0]).getDescription());
 
         // 2.5 times 640x480 is higher than the view: the frame takes the full height.
         view.onFrame(Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888));
-        assertEquals(new Rect(60, 0, 1019, 719), view.dispRect);
+        assertEquals(new Rect(60, 0, 1020, 720), view.dispRect);
     }
 
     @Test
@@ -76,5 +77,14 @@ public class WidgetTest {
         text.setText("Connected");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("Connected", text.getText().toString());
+
+        // Taken off its screen, the view stops its dots.
+        activity.setContentView(text);
+        shadowOf(Looper.getMainLooper()).idle();
+        text.setTextWithAnim("Ringing...");
+        String shown = text.getText().toString();
+        ((ViewGroup) text.getParent()).removeView(text);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(shown, text.getText().toString());
     }
 }

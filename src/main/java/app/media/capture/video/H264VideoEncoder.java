@@ -21,7 +21,7 @@ public class H264VideoEncoder implements VideoEncoder {
     public int width;
     public int height;
 
-    public boolean running = false;
+    public volatile boolean running = false;
 
     /**
      * Capacity one: at most a single raw frame waits for VideoEncodeTask.

@@ -47,8 +47,8 @@ public class HeartbeatManager implements HeartBeatSource {
 
         Intent hearbeatIntent = new Intent("com.timoon.videolib_send_heartbeat");
         // stop() cancels with this same PendingIntent (action and request code 0), so it matches
-        // the alarm set in start().
-        pendingIntent = PendingIntent.getBroadcast(this.context, 0, hearbeatIntent, 0);
+        // the alarm set in start(). Immutable, as Android 12 and later require a mutability flag.
+        pendingIntent = PendingIntent.getBroadcast(this.context, 0, hearbeatIntent, PendingIntent.FLAG_IMMUTABLE);
         running = new AtomicBoolean();
         receiver = new VideoHeartBeatReceiver(this);
     }

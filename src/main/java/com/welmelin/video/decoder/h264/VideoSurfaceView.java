@@ -171,14 +171,14 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             }
             left = (viewWidth - expectWidth) >> 1;
             top = (viewHeight - expectHeight) >> 1;
-            // right and bottom are set to the last pixel index, which is the size minus one.
-            right = left + expectWidth - 1;
-            bottom = top + expectHeight - 1;
+            // Rect's right and bottom are exclusive: one past the last pixel.
+            right = left + expectWidth;
+            bottom = top + expectHeight;
         } else if (dispMode == 3) {
             left = 0;
             top = 0;
-            right = viewWidth - 1;
-            bottom = viewHeight - 1;
+            right = viewWidth;
+            bottom = viewHeight;
         } else {
             // Mode 1 centers at native size; a video larger than the view is pinned at 0 and
             // extends past the right or bottom edge.
@@ -192,8 +192,8 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             } else {
                 top = 0;
             }
-            right = left + videoWidth - 1;
-            bottom = top + videoHeight - 1;
+            right = left + videoWidth;
+            bottom = top + videoHeight;
         }
         synchronized (surfaceHolder) {
             // A new Rect replaces the old one under the lock, so getDispRect never sees a

@@ -41,6 +41,13 @@ public class MoonTextView extends AppCompatTextView {
         }
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // A view taken off its window, or closed with its activity, stops its dots.
+        handler.removeCallbacks(dotsRunnable);
+    }
+
     public void setTextWithAnim(@StringRes int id) {
         setTextWithAnim(getResources().getString(id));
     }

@@ -85,6 +85,20 @@ public class TouchMoveVideoSurfaceView extends SurfaceView implements SurfaceHol
         deviceHeight = CodecUtil.getScreenHeight(context);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        streamSettings.addListener(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // A view taken off its window, or closed with its activity, hears the call no more; one
+        // put back hears it again.
+        streamSettings.statusListeners.remove(this);
+    }
+
     private synchronized void setDisplayEnabled(boolean enabled) {
         displayEnabled = enabled;
     }
