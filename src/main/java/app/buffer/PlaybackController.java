@@ -11,10 +11,10 @@ import app.video.call.CallManager;
 /**
  * Sends the call's media: the worker gathers the AMR frames that AppConfig queues in
  * queueHolder.firstQueue and sends each framesPerPacket of them, with the newest encoded video frame
- * if there is one, over the media link. running is true while no worker runs.
+ * if there is one, over the media link. idle is true while no worker runs.
  */
 public class PlaybackController {
-    public boolean running = true;
+    public boolean idle = true;
     public Worker worker;
     public QueueHolder queueHolder = QueueHolder.getInstance();
 
@@ -24,7 +24,7 @@ public class PlaybackController {
         @Override
         public void run() {
             AppConfig config = AppConfig.getInstance();
-            VideoClient client = CallManager.getInstance().listenerRegistry;
+            VideoClient client = CallManager.getInstance().videoClient;
             byte[] audio = new byte[0];
             int frames = 0;
             int seq = 0;
@@ -60,7 +60,7 @@ public class PlaybackController {
                 audio = new byte[0];
                 frames = 0;
             }
-            running = true;
+            idle = true;
         }
     }
 }

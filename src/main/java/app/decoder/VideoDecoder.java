@@ -22,10 +22,10 @@ public class VideoDecoder{
     public VideoDecoder(FrameSource player){
         this.player = player;
         logger = BackgroundTaskRunner.createHandler(VideoDecoder.class);
-        alive = true;
+        idle = true;
     }
 
-    public boolean alive = false;
+    public boolean idle = false;
     public boolean flushRequested = false;
     public boolean clearRequested =false;
     public long decodeTimeMs;

@@ -69,7 +69,7 @@ public class ClientHandler extends ChannelInboundHandlerAdapter {
         // Marks the config disconnected before releasing it, and logs the retry count in between.
         AppConfig.setConnected(((ReconnectHandler)session.client.authCallback).task.client, false);
         ((ReconnectHandler)session.client.authCallback).task.client.logger.info("reconnect:连接关闭 "+((ReconnectHandler)session.client.authCallback).task.client.retryCount.get());
-        ((ReconnectHandler)session.client.authCallback).task.client.release();
+        ((ReconnectHandler)session.client.authCallback).task.client.onDisconnected();
     }
 
     @Override

@@ -23,8 +23,8 @@ public class VideoRequestSender {
      * Both fields are fetched from CallManager once, at construction.
      */
     public VideoRequestSender() {
-        this.requestRegistry = CallManager.getInstance().getUploadPipeline();
-        this.requestTarget = CallManager.getInstance().getAudioSink();
+        this.requestRegistry = CallManager.getInstance().getAuthManager();
+        this.requestTarget = CallManager.getInstance().getHeartbeatManager();
     }
 
     /**
@@ -36,7 +36,7 @@ public class VideoRequestSender {
         app.net.session.impl.AuthManager registry = (app.net.session.impl.AuthManager) requestRegistry;
         registry.roomId = videoId;
         registry.uid = uid;
-        ConnectionManager client = (ConnectionManager) CallManager.getInstance().recordCallback;
+        ConnectionManager client = (ConnectionManager) CallManager.getInstance().connector;
         client.host = host;
         client.port = port;
         AuthManager sessionManager = requestRegistry;

@@ -16,6 +16,6 @@ public class AuthResponseHandler implements MessageProcessor {
     @Override
     public void process(HashMap map) {
         serviceTime = (Long) map.get("serviceTime");
-        ((AuthManager) CallManager.getInstance().getUploadPipeline()).handleAuthState(AuthResult.AuthSuccess, this);
+        ((AuthManager) CallManager.getInstance().getAuthManager()).handleAuthState(AuthResult.AuthSuccess, this);
     }
 }

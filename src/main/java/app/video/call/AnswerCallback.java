@@ -2,6 +2,7 @@ package app.video.call;
 
 import app.callback.ResultCallback;
 
+import com.welmelin.video.PhoneStatus;
 import com.welmelin.video.callback.ITCallBack;
 
 public class AnswerCallback implements ResultCallback {
@@ -17,7 +18,7 @@ public class AnswerCallback implements ResultCallback {
     public void onError(Object response) {
         // Resets the call before reporting. The response must be an Integer error code, or the
         // cast throws.
-        client.state = 0;
+        client.state = PhoneStatus.PHONE_IDLE;
         client.clearCall();
         callback.onError((Integer) response, "接听失败");
 

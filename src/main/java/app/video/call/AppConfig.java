@@ -157,7 +157,7 @@ public class AppConfig implements AudioConsumer, VideoSink, IdleTimer.IdleListen
         config.connected = connected;
     }
 
-    public static void setAuthorized(AppConfig config, boolean loggedIn) {
+    public static void setLoggedIn(AppConfig config, boolean loggedIn) {
         config.loggedIn = loggedIn;
     }
 
@@ -231,7 +231,7 @@ public class AppConfig implements AudioConsumer, VideoSink, IdleTimer.IdleListen
             sent.whenComplete((done, error) -> {
                 if (error != null || client.state != PhoneStatus.PHONE_PICKUP_WAITING) {
                     // Not answered, or ended meanwhile: the media link just joined is not needed.
-                    CallManager.getInstance().listenerRegistry.close();
+                    CallManager.getInstance().videoClient.close();
                     client.state = PhoneStatus.PHONE_IDLE;
                     client.clearCall();
                     callback.onError(-1, "接听失败");
@@ -323,7 +323,7 @@ public class AppConfig implements AudioConsumer, VideoSink, IdleTimer.IdleListen
      * The chat link has closed: the listener hears disConnect, and unless logged out the client
      * logs in again, a few times at most until one succeeds.
      */
-    public void release() {
+    public void onDisconnected() {
         loggedIn = false;
         if (chatSDKListener != null) {
             chatSDKListener.disConnect();

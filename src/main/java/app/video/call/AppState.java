@@ -21,11 +21,11 @@ public class AppState {
 
     public AudioCapture audioRecorder;
 
-    public AmrAudioPlayer videoCodec;
+    public AmrAudioPlayer audioPlayer;
 
     public AppState() {
         this.audioRecorder = new AmrAudioCapture();
-        this.videoCodec = new AmrAudioPlayer();
+        this.audioPlayer = new AmrAudioPlayer();
     }
 
 }

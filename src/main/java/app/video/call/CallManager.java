@@ -2,8 +2,10 @@ package app.video.call;
 
 import android.content.Context;
 import android.hardware.Camera;
+import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 
 import app.buffer.MediaBuffer;
 import app.buffer.PlaybackController;
@@ -24,6 +26,7 @@ import app.protocol.handler.AudioPacketHandler;
 import app.protocol.handler.AuthResponseHandler;
 import app.protocol.handler.MediaPacketHandler;
 
+import com.welmelin.video.PhoneStatus;
 import com.welmelin.video.callback.PhoneStatusListener;
 
 import io.kvh.media.amr.AmrEncoder;
@@ -41,12 +44,12 @@ public class CallManager implements PhoneStatusListener {
     public static CallManager instance;
 
 
-    public VideoClient listenerRegistry;
-    public AuthManager uploadPipeline;
+    public VideoClient videoClient;
+    public AuthManager authManager;
     public VideoSession session;
-    public Connector recordCallback;
-    public SessionFactory videoSink;
-    public HeartBeatSource audioSink;
+    public Connector connector;
+    public SessionFactory messageDispatcher;
+    public HeartBeatSource heartbeatManager;
     public AudioManager audioManager;
     public PlaybackController playback;
     /**
@@ -71,25 +74,25 @@ public class CallManager implements PhoneStatusListener {
      * only here.
      */
     public void init(Context context) {
-        listenerRegistry = new VideoClient();
+        videoClient = new VideoClient();
         app.net.session.impl.AuthManager authManager = new app.net.session.impl.AuthManager();
-        uploadPipeline = authManager;
+        this.authManager = authManager;
         // Components are wired to the singleton's client, so init is meant to be called on the
         // getInstance() object.
-        VideoClient transport = getInstance().listenerRegistry;
+        VideoClient transport = getInstance().videoClient;
         authManager.transport = transport;
         app.net.session.impl.AuthManager.AuthCallback authCallback = authManager.new AuthCallback();
         transport.listeners.add(authCallback);
 
         ConnectionManager connectionManager = new ConnectionManager();
-        recordCallback = connectionManager;
+        connector = connectionManager;
         // The atomics are set before the listener is registered, so callbacks never see them as
         // null.
         connectionManager.retryCount = new AtomicInteger();
         connectionManager.connecting = new AtomicBoolean();
         connectionManager.closed = new AtomicBoolean();
-        connectionManager.transport = getInstance().listenerRegistry;
-        connectionManager.listener = getInstance().uploadPipeline;
+        connectionManager.transport = getInstance().videoClient;
+        connectionManager.listener = getInstance().authManager;
         // Registered on both the video client and the auth manager, so it receives transport
         // events as well as auth events.
         ConnectionManager.SocketCallback connectionListener = connectionManager.new SocketCallback();
@@ -99,17 +102,17 @@ public class CallManager implements PhoneStatusListener {
         playback = new PlaybackController();
 
         HeartbeatManager heartbeatManager = new HeartbeatManager(context);
-        audioSink = heartbeatManager;
+        this.heartbeatManager = heartbeatManager;
         HeartbeatManager.HeartbeatCallback heartbeatListener = heartbeatManager.callback = heartbeatManager.new HeartbeatCallback();
         heartbeatManager.transport.listeners.add(heartbeatListener);
         ((app.net.session.impl.AuthManager) heartbeatManager.auth).listeners.add(heartbeatListener);
 
         session = new VideoSession(context);
-        videoSink = new MessageDispatcher();
+        messageDispatcher = new MessageDispatcher();
         audioManager = (android.media.AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
         // 按消息类型注册处理类
-        MessageDispatcher dispatcher = (MessageDispatcher) videoSink;
+        MessageDispatcher dispatcher = (MessageDispatcher) messageDispatcher;
         ConcurrentHashMap handlers = new ConcurrentHashMap<>();
         dispatcher.typeMap = handlers;
         handlers.put(1, AuthResponseHandler.class);
@@ -125,12 +128,12 @@ public class CallManager implements PhoneStatusListener {
         }
     }
 
-    public VideoClient getListenerRegistry() {
-        return listenerRegistry;
+    public VideoClient getVideoClient() {
+        return videoClient;
     }
 
-    public AuthManager getUploadPipeline() {
-        return uploadPipeline;
+    public AuthManager getAuthManager() {
+        return authManager;
     }
 
     public VideoSession getSession() {
@@ -141,21 +144,21 @@ public class CallManager implements PhoneStatusListener {
         return AppConfig.getInstance();
     }
 
-    public HeartBeatSource getAudioSink() {
-        return audioSink;
+    public HeartBeatSource getHeartbeatManager() {
+        return heartbeatManager;
     }
 
 
     @Override
-    public void PhoneStatusChanged(int integer, int callFlag, String number) {
-        switch (integer) {
+    public void PhoneStatusChanged(int status, int action, String uid) {
+        switch (status) {
             // 通话接通：开始播放和录音
-            case 2:
+            case PhoneStatus.PHONE_PICKUP:
             {
-                // running stays false while this worker is active; case 0 stops the worker only
-                // when running is false. A worker already running is kept.
-                if (playback.running) {
-                    playback.running = false;
+                // idle stays false while this worker is active; PHONE_IDLE stops the worker only
+                // when idle is false. A worker already running is kept.
+                if (playback.idle) {
+                    playback.idle = false;
                     playback.worker  =playback.new Worker();
                     playback.worker.start();
                 }
@@ -165,57 +168,55 @@ public class CallManager implements PhoneStatusListener {
                 AmrAudioCapture audioCapture = (AmrAudioCapture) appState.audioRecorder;
                 // A capture that is recording keeps its AudioRecord, so the guard below refuses it.
                 if (audioCapture.status != CaptureStatus.STATUS_START) {
-                    audioCapture.bufferSize = AudioRecord.getMinBufferSize(8000, 16, 2);
-                    // Source 7 is VOICE_COMMUNICATION; the buffer uses the minimum size reported for
-                    // this format.
-                    audioCapture.audioRecord = new AudioRecord(7, 8000, 16, 2, audioCapture.bufferSize);
+                    audioCapture.bufferSize = AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
+                    // The buffer uses the minimum size reported for this format.
+                    audioCapture.audioRecord = new AudioRecord(MediaRecorder.AudioSource.VOICE_COMMUNICATION, 8000,
+                            AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, audioCapture.bufferSize);
                     audioCapture.status = CaptureStatus.STATUS_READY;
                     audioCapture.codecMode = AppConfig.voiceCoding.ordinal();
                     audioCapture.frameSize = AppConfig.voiceCoding.length;
                 }
-                AmrAudioCapture recorder = (AmrAudioCapture) appState.audioRecorder;
-                CaptureStatus status = recorder.status;
-                if (status == CaptureStatus.STATUS_NO_READY) {
+                CaptureStatus captureStatus = audioCapture.status;
+                if (captureStatus == CaptureStatus.STATUS_NO_READY) {
                     throw new IllegalStateException("录音尚未初始化,请检查是否禁止了录音权限~");
                 }
-                if (status == CaptureStatus.STATUS_START) {
+                if (captureStatus == CaptureStatus.STATUS_START) {
                     throw new IllegalStateException("正在录音");
                 }
                 // Initialised before recording starts; it is closed by AmrEncoder.exit when the
                 // call ends.
                 AmrEncoder.init(0);
-                recorder.audioRecord.startRecording();
-                new Thread(new AudioCaptureTask(recorder, callClient)).start();
-                appState.videoCodec.initAudioTrack();
-                appState.videoCodec.startPlayback();
+                audioCapture.audioRecord.startRecording();
+                new Thread(new AudioCaptureTask(audioCapture, callClient)).start();
+                appState.audioPlayer.initAudioTrack();
+                appState.audioPlayer.startPlayback();
                 // Transient focus on the voice-call stream for the length of the call.
                 audioManager.requestAudioFocus(focusListener, AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
-                AppConfig appClient= AppConfig.getInstance();
-                // Started at most once, and only in state 2. It ticks every second beginning
+                // Started at most once, and only in PHONE_PICKUP. It ticks every second beginning
                 // immediately.
-                if(appClient.state== 2 && appClient.statusTimer==null) {
-                    appClient.statusTimer = new Timer();
-                    appClient.statusTimer.schedule(new StatusTask(appClient), 0, 1000);
+                if(callClient.state== PhoneStatus.PHONE_PICKUP && callClient.statusTimer==null) {
+                    callClient.statusTimer = new Timer();
+                    callClient.statusTimer.schedule(new StatusTask(callClient), 0, 1000);
                 }
             }
             break;
             // 通话结束：停止编解码、播放和录音
-            case 0:
+            case PhoneStatus.PHONE_IDLE:
             {
                 audioManager.abandonAudioFocus(focusListener);
 
                 // The queue is cleared when stopping so no leftover frame is encoded after
                 // hang-up.
-                H264VideoEncoder encode = (H264VideoEncoder) session.audioSource;
+                H264VideoEncoder encode = (H264VideoEncoder) session.videoEncoder;
                 if (encode.running) {
                     encode.running = false;
                     encode.frameQueue.clear();
                 }
 
-                VideoDecoder decoder = session.encoder;
-                // loaded false means the decode thread is active. It is joined before the shared
+                VideoDecoder decoder = session.decoder;
+                // idle false means the decode thread is active. It is joined before the shared
                 // buffer is cleared so it cannot refill it.
-                if (!decoder.alive) {
+                if (!decoder.idle) {
                     try {
                         decoder.decodeThread.stopped = true;
                         decoder.decodeThread.join();
@@ -227,7 +228,7 @@ public class CallManager implements PhoneStatusListener {
                         buffer.videoQueue.queue.clear();
                         buffer.packetCount = 0;
                     }
-                    decoder.alive = true;
+                    decoder.idle = true;
                     decoder.flushRequested = false;
                     decoder.clearRequested = false;
                 }
@@ -236,7 +237,7 @@ public class CallManager implements PhoneStatusListener {
 
                 // The worker is joined before both queues are cleared, so it cannot add items
                 // after clearing.
-                if (!playback.running) {
+                if (!playback.idle) {
                     playback.worker.stopRequested = true;
                     try {
                         playback.worker.join();
@@ -254,13 +255,13 @@ public class CallManager implements PhoneStatusListener {
                 MediaBuffer.getInstance().reset();
 
                 session.cameraPreview.stop();
-                session.stopEncoding();
+                session.stopDecoding();
                 AppState appState = AppState.getInstance();
                 AmrAudioCapture audioCapture = (AmrAudioCapture)appState.audioRecorder;
-                CaptureStatus status = audioCapture.status;
+                CaptureStatus captureStatus = audioCapture.status;
                 // Only a capture past the ready state is torn down. It ends as STATUS_NO_READY
                 // with the AMR encoder closed.
-                if(status != CaptureStatus.STATUS_NO_READY && status != CaptureStatus.STATUS_READY){
+                if(captureStatus != CaptureStatus.STATUS_NO_READY && captureStatus != CaptureStatus.STATUS_READY){
                     audioCapture.status = CaptureStatus.STATUS_STOP;
                     audioCapture.audioRecord.stop();
                     if (audioCapture.audioRecord != null) {
@@ -271,8 +272,8 @@ public class CallManager implements PhoneStatusListener {
                     audioCapture.status = CaptureStatus.STATUS_NO_READY;
                 }
                 // The video client is disconnected last, after all media has been stopped.
-                appState.videoCodec.playing = false;
-                ((ConnectionManager) recordCallback).transport.disconnect();
+                appState.audioPlayer.playing = false;
+                ((ConnectionManager) connector).transport.disconnect();
             }
             break;
             default:

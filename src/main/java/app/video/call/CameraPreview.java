@@ -4,12 +4,11 @@ import android.content.Context;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 
-import app.concurrent.BackgroundTaskRunner;
-import app.concurrent.Logger;
 import app.media.capture.video.H264VideoEncoder;
 import app.util.codec.CodecUtil;
 
 import com.ixvetro.util.YuvUtil;
+import com.welmelin.video.PhoneStatus;
 
 import java.io.IOException;
 
@@ -24,7 +23,6 @@ public class CameraPreview implements android.hardware.Camera.PreviewCallback {
     public int previewWidth;
     public int previewHeight;
     public Context context;
-    public Logger logger = BackgroundTaskRunner.createHandler(CameraPreview.class);
     public FrameListener listener;
     public int rotation = 90;
     public long timestamp;
@@ -102,38 +100,34 @@ public class CameraPreview implements android.hardware.Camera.PreviewCallback {
     @Override
     public void onPreviewFrame(byte[] data, android.hardware.Camera camera) {
         AppConfig appConfig = AppConfig.getInstance();
-        // Frames are processed only in a picked-up video call (phoneType 1, state 2).
-        boolean availableState = appConfig.phoneType == 1 && appConfig.state == 2;
-        if (availableState)  {
-            long s = System.currentTimeMillis();
+        // Frames are processed only in a picked-up video call.
+        boolean inVideoCall = appConfig.phoneType == PhoneStatus.PHONE_VIDEO && appConfig.state == PhoneStatus.PHONE_PICKUP;
+        if (inVideoCall)  {
 
             // The first frame after the scaler is set up is used only to initialise it and is then
             // discarded.
-            if (!YuvUtil.loaded) {
-                if (YuvUtil.loaded) {
-                    YuvUtil.OnUnload();
-                }
+            if (!YuvUtil.initialized) {
                 YuvUtil.init(previewWidth, previewHeight, AppConfig.encodeWidth,AppConfig.encodeHeight);
-                YuvUtil.loaded = true;
+                YuvUtil.initialized = true;
                 return;
             }
 
             // 4:2:0 layout at 1.5 bytes per pixel; e.g. 640x480 needs 460800 bytes.
-            byte[] yuv2 = new byte[AppConfig.encodeWidth*AppConfig.encodeHeight*3/2];
+            byte[] scaledFrame = new byte[AppConfig.encodeWidth*AppConfig.encodeHeight*3/2];
             // Mirroring is requested only when rotation is 270.
-            YuvUtil.compressYUV(data, previewWidth, previewHeight, yuv2, AppConfig.encodeHeight, AppConfig.encodeWidth,0, rotation, rotation==270);
+            YuvUtil.compressYUV(data, previewWidth, previewHeight, scaledFrame, AppConfig.encodeHeight, AppConfig.encodeWidth,0, rotation, rotation==270);
 
             if (listener!=null) {
-                // The listener must be a VideoSession whose audioSource is an H264VideoEncoder, or
+                // The listener must be a VideoSession whose videoEncoder is an H264VideoEncoder, or
                 // the casts throw.
-                H264VideoEncoder encoder = ((H264VideoEncoder) ((VideoSession) listener).audioSource);
+                H264VideoEncoder encoder = ((H264VideoEncoder) ((VideoSession) listener).videoEncoder);
                 if(encoder.running){
                     // At most one frame waits in the queue; the older one is dropped so the
                     // encoder always takes the newest.
                     if (encoder.frameQueue.size() >= 1) {
                         encoder.frameQueue.poll();
                     }
-                    encoder.frameQueue.add(yuv2);
+                    encoder.frameQueue.add(scaledFrame);
                 }
 
                 // Counts every frame while a listener is set, even when the encoder is not

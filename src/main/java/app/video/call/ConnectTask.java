@@ -24,13 +24,12 @@ public class ConnectTask implements Callable {
         if (client.chatClient == null) {
             synchronized (ChatClient.class) {
                 if (ChatClient.instance == null) {
-                    ChatClient chatClient = new ChatClient(config);
-                    ChatClient.instance = chatClient;
+                    ChatClient.instance = new ChatClient(config);
                 }
                 client.chatClient = ChatClient.instance;
             }
             // The auth callback is installed only when the chat client is first attached here.
-            client.chatClient.authCallback = (new ReconnectHandler(this));
+            client.chatClient.authCallback = new ReconnectHandler(this);
         }
         try {
             client.chatClient.connect();

@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import app.callback.ResultCallback;
 import app.proto.ProtoMessages;
 
+import com.welmelin.video.PhoneStatus;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -23,13 +25,13 @@ public class DialCallback implements ResultCallback {
     @Override
     public void onError(Object response) {
 
-        dialTask.client.state = 0;
+        dialTask.client.state = PhoneStatus.PHONE_IDLE;
         dialTask.callback.onError(-1, "拨打失败");
     }
 
     @Override
     public void onResult(Object response) {
-        // callType 2 is sent as voice and every other value as video; the nickname is added only
+        // PHONE_AUDIO is sent as voice and every other value as video; the nickname is added only
         // when it is non-empty.
         List<String> uids = new ArrayList<>();
         uids.add(dialTask.peerId);
@@ -41,25 +43,25 @@ public class DialCallback implements ResultCallback {
         if (!TextUtils.isEmpty(dialTask.nickName)) {
             extras.add(ProtoMessages.CallExtraParam.newBuilder().setKey("nick").setVal(dialTask.nickName).build());
         }
-        if (dialTask.callType == 2) {
+        if (dialTask.callType == PhoneStatus.PHONE_AUDIO) {
             extras.add(ProtoMessages.CallExtraParam.newBuilder().setKey("chattype").setVal("voice").build());
         } else {
             extras.add(ProtoMessages.CallExtraParam.newBuilder().setKey("chattype").setVal("video").build());
         }
 
         try {
-            // Continues only while state is still 30; otherwise it returns without any callback.
-            if(dialTask.client.state!= 30){
+            // Continues only while state is still PHONE_CALL_BEFORE; otherwise it returns without any callback.
+            if(dialTask.client.state!= PhoneStatus.PHONE_CALL_BEFORE){
                 return;
             }
             // Blocks until the invite completes, then replaces room with the returned message.
-            dialTask.client.room = (ProtoMessages.RoomMessage) dialTask.client.chatClient.invite(dialTask.client.room.getRoomId(), dialTask.client.room.getRoomHost(), uids, extras).get();
+            dialTask.client.room = dialTask.client.chatClient.invite(dialTask.client.room.getRoomId(), dialTask.client.room.getRoomHost(), uids, extras).get();
             //invite uid 不在线返回的失败
             if (dialTask.client.room.getUidsList().size() == 0) {
                 // The kv entry keyed by the peer id holds the reason code. Codes 7 and 8 are
                 // reported directly; anything else hangs up and reports -1. A non-numeric value
                 // throws and is reported as -1 by the outer catch.
-                dialTask.client.state = 0;
+                dialTask.client.state = PhoneStatus.PHONE_IDLE;
                 boolean isFailed = false;
                 for (ProtoMessages.CallExtraParam param : dialTask.client.room.getKvList()) {
                     if (param.getKey().equals(dialTask.peerId)) {
@@ -82,7 +84,7 @@ public class DialCallback implements ResultCallback {
             }
 
             //发送邀请成功后，改变状态，等待对端接听
-            if (dialTask.client.state != 30) {
+            if (dialTask.client.state != PhoneStatus.PHONE_CALL_BEFORE) {
                 // State is checked again because it may have changed while blocked on the invite;
                 // the room is cancelled in that case.
                 try {
@@ -92,7 +94,7 @@ public class DialCallback implements ResultCallback {
                 }
                 return;
             }
-            dialTask.client.state = 3;
+            dialTask.client.state = PhoneStatus.PHONE_CALL;
             dialTask.callback.onSuccess();
 
             // Sixty-second answer timeout. The heartbeat runs every 20 s, and a new timer is
@@ -106,7 +108,7 @@ public class DialCallback implements ResultCallback {
 
         } catch (Exception e) {
             e.printStackTrace();
-            dialTask.client.state = 0;
+            dialTask.client.state = PhoneStatus.PHONE_IDLE;
             dialTask.callback.onError(-1, "拨打失败");
         }
     }

@@ -1,7 +1,6 @@
 package app.video.call;
 
-import app.proto.ProtoMessages;
-
+import com.welmelin.video.PhoneStatus;
 import com.welmelin.video.callback.ITCallBack;
 
 import java.util.concurrent.Callable;
@@ -31,7 +30,7 @@ public class DialTask implements Callable {
     public Object call() {
         try {
             // get() blocks the calling thread until the room exists.
-            client.room = (ProtoMessages.RoomMessage) client.chatClient.createRoom().get();
+            client.room = client.chatClient.createRoom().get();
             client.body = new VideoMessageBody(client.room.getRoomId(), client.room.getRoomHost(), client.room.getKvList());
             client.requestSender.sendRequest(client.body.getHost(),
                     client.body.getPort(),
@@ -39,9 +38,9 @@ public class DialTask implements Callable {
                     client.room.getRoomId(),
                     new DialCallback(this));
         } catch (Exception e) {
-            // Any failure resets state to 0, reports -1 and cleans up the client.
+            // Any failure resets state to PHONE_IDLE, reports -1 and cleans up the client.
             e.printStackTrace();
-            client.state = 0;
+            client.state = PhoneStatus.PHONE_IDLE;
             callback.onError(-1, "拨打失败");
             client.clearCall();
         }

@@ -32,8 +32,8 @@ public class OnlineStatusCallback implements Callback {
     public void onResponse(Call call, Response response) throws IOException {
         String json = response.body().string();
         try {
-            JSONObject object = new JSONObject(json);
-            int code = object.getInt("code");
+            JSONObject body = new JSONObject(json);
+            int code = body.getInt("code");
             if (code == 200) {
                 this.listener.userOnline(true);
             } else {

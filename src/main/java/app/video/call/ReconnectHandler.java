@@ -14,7 +14,7 @@ public class ReconnectHandler extends ChatClient.AuthCallback {
         task.client.retryCount.set(0);
         if(!task.client.manualLogout){
             AppConfig.setConnected(task.client, true);
-            AppConfig.setAuthorized(task.client, true);
+            AppConfig.setLoggedIn(task.client, true);
             task.client.chatSDKListener.connect();
         }
     }

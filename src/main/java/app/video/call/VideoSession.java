@@ -22,9 +22,9 @@ public class VideoSession implements CameraPreview.FrameListener {
 
     public SurfaceView remoteView;
 
-    public VideoEncoder audioSource;
+    public VideoEncoder videoEncoder;
 
-    public VideoDecoder encoder;
+    public VideoDecoder decoder;
 
     public CameraPreview cameraPreview;
 
@@ -35,15 +35,15 @@ public class VideoSession implements CameraPreview.FrameListener {
         cameraPreview =new CameraPreview();
         cameraPreview.setListener(this);
         cameraPreview.setContext(context);
-        audioSource = new H264VideoEncoder();
-        encoder = new VideoDecoder(new FrameSource());
+        videoEncoder = new H264VideoEncoder();
+        decoder = new VideoDecoder(new FrameSource());
     }
 
     /**
      * Only signals the decoder's player to stop; it does not wait for it to finish.
      */
-    public void stopEncoding() {
-       this.encoder.player.running = false;
+    public void stopDecoding() {
+       this.decoder.player.running = false;
     }
 
 

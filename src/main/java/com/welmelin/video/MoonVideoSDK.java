@@ -71,8 +71,8 @@ public class MoonVideoSDK {
   private void testPlay() {
     AppState state = AppState.getInstance();
 
-    state.videoCodec.initAudioTrack();
-    state.videoCodec.startPlayback();
+    state.audioPlayer.initAudioTrack();
+    state.audioPlayer.startPlayback();
   }
 
   /**
@@ -84,15 +84,15 @@ public class MoonVideoSDK {
     //关闭回调,置空manager
     try {
       // A failing close is ignored so the rest of the teardown still runs.
-      manager.listenerRegistry.close();
+      manager.videoClient.close();
     } catch (CallException ex) {
     }
-    manager.listenerRegistry = null;
-    manager.uploadPipeline = null;
-    manager.recordCallback = null;
-    manager.videoSink = null;
-    ((HeartbeatManager) manager.audioSink).stop();
-    manager.audioSink = null;
+    manager.videoClient = null;
+    manager.authManager = null;
+    manager.connector = null;
+    manager.messageDispatcher = null;
+    ((HeartbeatManager) manager.heartbeatManager).stop();
+    manager.heartbeatManager = null;
     manager.session = null;
     manager.audioManager = null;
     manager.playback = null;
@@ -156,7 +156,7 @@ public class MoonVideoSDK {
 
   public boolean isinit() {
 
-    return phoneManager != null ? true : false;
+    return phoneManager != null;
   }
 
   public Context getContext() {
@@ -184,7 +184,7 @@ public class MoonVideoSDK {
     }
     // Errors from closing the video client are ignored so the chat channel is still closed.
     try {
-      CallManager.getInstance().listenerRegistry.close();
+      CallManager.getInstance().videoClient.close();
     } catch (CallException ex) {
     }
     if (phoneManager.chatClient != null) {
@@ -257,7 +257,7 @@ public class MoonVideoSDK {
       ex.printStackTrace();
     }
 
-    phoneManager.cancelCall(2);
+    phoneManager.cancelCall(PhoneStatus.ACTION_CANCLE_SEND);
 
   }
 
@@ -266,7 +266,7 @@ public class MoonVideoSDK {
       return;
     }
     //main thread
-    ITCallBack mainThread = new ITCallBack() {
+    ITCallBack uiCallBack = new ITCallBack() {
       @Override
       public void onSuccess() {
         Task.call(new Callable<Void>() {
@@ -304,7 +304,7 @@ public class MoonVideoSDK {
       phoneManager.requestSender.sendRequest(phoneManager.body.getHost(),
         phoneManager.body.getPort(),
         phoneManager.userId, phoneManager.room.getRoomId(),
-        new AnswerCallback(phoneManager, mainThread));
+        new AnswerCallback(phoneManager, uiCallBack));
     }
   }
 
@@ -341,7 +341,7 @@ public class MoonVideoSDK {
   public void changetoVoicePickUp(final ITCallBack callBack) {
     if (phoneManager != null) {
       //main thread
-      ITCallBack mainThread = new ITCallBack() {
+      ITCallBack uiCallBack = new ITCallBack() {
         @Override
         public void onSuccess() {
           Task.call(new Callable<Void>() {
@@ -365,7 +365,7 @@ public class MoonVideoSDK {
         }
       };
 
-      phoneManager.changeToVoice(mainThread, true);
+      phoneManager.changeToVoice(uiCallBack, true);
     }
   }
 
@@ -402,16 +402,16 @@ public class MoonVideoSDK {
   }
 
   public boolean isCallOut() {
-    return phoneManager != null && phoneManager.callDirection == PhoneStatus.CALL_OUT ? true : false;
+    return phoneManager != null && phoneManager.callDirection == PhoneStatus.CALL_OUT;
 
   }
 
   public boolean isCalling() {
-    return phoneManager != null ? phoneManager.isCalling() : false;
+    return phoneManager != null && phoneManager.isCalling();
   }
 
   public boolean isCallIn() {
-    return phoneManager != null && phoneManager.callDirection == PhoneStatus.CALL_IN ? true : false;
+    return phoneManager != null && phoneManager.callDirection == PhoneStatus.CALL_IN;
   }
 
   public void setSoundType(boolean isSpeaker) {
@@ -528,30 +528,30 @@ public class MoonVideoSDK {
       if (session.localView instanceof TouchMoveVideoSurfaceView) {
         // Camera and encoding stop before the views are hidden, refreshed and shown again.
         session.cameraPreview.stop();
-        session.stopEncoding();
-        TouchMoveVideoSurfaceView sfview1 =
+        session.stopDecoding();
+        TouchMoveVideoSurfaceView localView =
           (TouchMoveVideoSurfaceView) session.localView;
-        TouchMoveVideoSurfaceView sfview2 =
+        TouchMoveVideoSurfaceView remoteView =
           (TouchMoveVideoSurfaceView) session.remoteView;
-        sfview1.setVisibility(View.GONE);
-        sfview2.setVisibility(View.GONE);
-        sfview1.switchView();
-        sfview2.switchView();
-        sfview1.setVisibility(View.VISIBLE);
-        sfview2.setVisibility(View.VISIBLE);
-        if (sfview1.topShow) {
-          sfview1.setZOrderOnTop(true);
-          sfview1.setZOrderMediaOverlay(true);
+        localView.setVisibility(View.GONE);
+        remoteView.setVisibility(View.GONE);
+        localView.switchView();
+        remoteView.switchView();
+        localView.setVisibility(View.VISIBLE);
+        remoteView.setVisibility(View.VISIBLE);
+        if (localView.topShow) {
+          localView.setZOrderOnTop(true);
+          localView.setZOrderMediaOverlay(true);
         }
         //设置渲染的view
-        if (sfview1.codeStatus == 0) {
-          session.encoder.player.frameCallback = sfview1;
-        } else if (sfview2.codeStatus == 0) {
-          session.encoder.player.frameCallback = sfview2;
+        if (localView.codeStatus == TouchMoveVideoSurfaceView.SurfaceView_DECODE) {
+          session.decoder.player.frameCallback = localView;
+        } else if (remoteView.codeStatus == TouchMoveVideoSurfaceView.SurfaceView_DECODE) {
+          session.decoder.player.frameCallback = remoteView;
         }
-        // If neither view has codeStatus 0, the previous render view is kept and ready is still
+        // If neither view has codeStatus 0, the previous render view is kept and enabled is still
         // set.
-        session.encoder.player.enabled = true;
+        session.decoder.player.enabled = true;
       }
 
     }
@@ -603,11 +603,11 @@ public class MoonVideoSDK {
 
 
   public boolean isLogin() {
-    return phoneManager != null ? phoneManager.loggedIn : false;
+    return phoneManager != null && phoneManager.loggedIn;
   }
 
   public boolean isConnect() {
-    return phoneManager != null ? phoneManager.isConnected() : false;
+    return phoneManager != null && phoneManager.isConnected();
   }
 
   public void checkUserOnline(final String uid, UserOnlineListener listener) {
@@ -629,10 +629,10 @@ public class MoonVideoSDK {
 
   public void playdefaultcall(final Context context) {
     if (phoneManager != null) {
-      int pt = phoneManager.phoneType;
+      int phoneType = phoneManager.phoneType;
       // Video plays through the speaker without touching speakerOn. Other types use the earpiece
       // and clear speakerOn.
-      if (pt == PhoneStatus.PHONE_VIDEO) {
+      if (phoneType == PhoneStatus.PHONE_VIDEO) {
         phoneManager.useSpeaker();
       } else {
         phoneManager.useEarpiece();

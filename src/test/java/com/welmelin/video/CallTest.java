@@ -83,7 +83,7 @@ public class CallTest {
         assertEquals(PhoneStatus.PHONE_CALL, sdk.getCurrentStatus());
         assertTrue(sdk.isCallOut() && sdk.isCalling());
         assertEquals("p1", sdk.toUid());
-        assertTrue(CallManager.getInstance().listenerRegistry.isConnected());
+        assertTrue(CallManager.getInstance().videoClient.isConnected());
         ProtoMessages.RoomMessage ring = peer.push(1);
         assertTrue(ring.getKvList().containsAll(Arrays.asList(kv("Uid", "c1"), kv("chattype", "video"), kv("nick", "Carl"))));
         assertEquals(Collections.singletonList("30/8/p1"), calls.heard);
@@ -151,7 +151,7 @@ public class CallTest {
         peer.push(2);
         await(() -> calls.seconds >= 1);
         assertEquals(Arrays.asList("1/7/p4", "20/10/p4", "2/10/p4"), calls.heard);
-        assertTrue(CallManager.getInstance().listenerRegistry.isConnected());
+        assertTrue(CallManager.getInstance().videoClient.isConnected());
     }
 
     @Test
@@ -196,12 +196,12 @@ public class CallTest {
         await(() -> sdk.getCurrentStatus() == PhoneStatus.PHONE_PICKUP && calls.heard.contains("2/9/p7"));
         sdk.hanup();
         peer.push(3);
-        await(() -> calls.heard.contains("0/1/p7") && !CallManager.getInstance().listenerRegistry.isConnected());
+        await(() -> calls.heard.contains("0/1/p7") && !CallManager.getInstance().videoClient.isConnected());
         // The audio focus taken for the call is given back, and a send on the closed link is told as an error.
         ShadowAudioManager audio = shadowOf((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE));
         assertSame(audio.getLastAudioFocusRequest().listener, audio.getLastAbandonedAudioFocusListener());
         List<Throwable> errors = new CopyOnWriteArrayList<>();
-        VideoClient link = CallManager.getInstance().listenerRegistry;
+        VideoClient link = CallManager.getInstance().videoClient;
         link.listeners.add(new VideoClientListener() {
             @Override
             public void onConnected() {
@@ -228,7 +228,7 @@ public class CallTest {
         sdk.answer(result);
         await(() -> "ok".equals(result.told));
         peer.client.hangUp(room, Collections.emptyList()).get();
-        await(() -> calls.heard.contains("0/0/p7") && !CallManager.getInstance().listenerRegistry.isConnected());
+        await(() -> calls.heard.contains("0/0/p7") && !CallManager.getInstance().videoClient.isConnected());
     }
 
     @Test
@@ -275,7 +275,7 @@ public class CallTest {
         peer.call(sdk, "c10", "video");
         sdk.answer(result);
         await(() -> "ok".equals(result.told));
-        HeartbeatManager heartbeat = (HeartbeatManager) CallManager.getInstance().audioSink;
+        HeartbeatManager heartbeat = (HeartbeatManager) CallManager.getInstance().heartbeatManager;
         ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
         assertTrue(heartbeat.running.get());
         assertTrue(shadowOf(heartbeat.pendingIntent).isImmutable());

@@ -31,7 +31,7 @@ public class CameraViewsTest {
 
     @After
     public void tearDown() {
-        YuvUtil.loaded = false;
+        YuvUtil.initialized = false;
         MoonVideoSDK.getInstance(null).destroy();
     }
 
@@ -99,19 +99,19 @@ public class CameraViewsTest {
         VideoSession session = CallManager.getInstance().session;
         session.localView = local;
         session.remoteView = remote;
-        session.encoder.player.frameCallback = remote;
+        session.decoder.player.frameCallback = remote;
 
         sdk.chageView();
         assertEquals(0, local.codeStatus);
         assertEquals(1, remote.codeStatus);
-        assertSame(local, session.encoder.player.frameCallback);
-        assertTrue(session.encoder.player.enabled);
+        assertSame(local, session.decoder.player.frameCallback);
+        assertTrue(session.decoder.player.enabled);
         assertTrue(local.isShown() && remote.isShown());
 
         sdk.chageView();
         assertEquals(1, local.codeStatus);
         assertEquals(0, remote.codeStatus);
-        assertSame(remote, session.encoder.player.frameCallback);
+        assertSame(remote, session.decoder.player.frameCallback);
 
         // Taken off the screen, a view no longer hears the call; put back, it does again.
         ViewGroup parent = (ViewGroup) local.getParent();

@@ -42,8 +42,8 @@ public class HeartbeatManager implements HeartBeatSource {
         this.context = context;
         alarm = (AlarmManager) this.context.getSystemService(Context.ALARM_SERVICE);
         PowerManager powerManage = (PowerManager) this.context.getSystemService(Context.POWER_SERVICE);
-        transport = CallManager.getInstance().getListenerRegistry();
-        auth = CallManager.getInstance().getUploadPipeline();
+        transport = CallManager.getInstance().getVideoClient();
+        auth = CallManager.getInstance().getAuthManager();
 
         Intent hearbeatIntent = new Intent("com.timoon.videolib_send_heartbeat");
         // stop() cancels with this same PendingIntent (action and request code 0), so it matches

@@ -20,7 +20,7 @@ public class MessageDispatcher implements SessionFactory {
 	public VideoClientBase transport;
 
 	public MessageDispatcher() {
-		transport = CallManager.getInstance().getListenerRegistry();
+		transport = CallManager.getInstance().getVideoClient();
 
 	}
 

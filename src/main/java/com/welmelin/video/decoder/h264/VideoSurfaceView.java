@@ -87,14 +87,14 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         setDisplayEnabled(false);
     }
 
-    public void setDispMode(int m) {
-        if (m != dispMode) {
+    public void setDispMode(int mode) {
+        if (mode != dispMode) {
             synchronized (surfaceHolder) {
-                dispMode = m;
+                dispMode = mode;
             }
             updateLayout();
             // commit() writes synchronously on the calling thread.
-            SharedPreferences sharedPreferences = getContext().getSharedPreferences("video_surface_view", 0);
+            SharedPreferences sharedPreferences = getContext().getSharedPreferences("video_surface_view", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putInt("video_disp_mode", dispMode);
             editor.commit();

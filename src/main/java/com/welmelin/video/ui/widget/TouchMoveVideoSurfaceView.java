@@ -7,7 +7,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -28,6 +27,7 @@ import app.video.call.CallManager;
 import app.video.call.CameraPreview;
 import app.video.call.VideoSession;
 
+import com.welmelin.video.PhoneStatus;
 import com.welmelin.video.callback.PhoneStatusListener;
 
 public class TouchMoveVideoSurfaceView extends SurfaceView implements SurfaceHolder.Callback, FrameSource.FrameCallback, PhoneStatusListener {
@@ -43,8 +43,8 @@ public class TouchMoveVideoSurfaceView extends SurfaceView implements SurfaceHol
 
     public SurfaceHolder surfaceHolder;
     public boolean displayEnabled;
-    public VideoSession decoderManager;
-    public AppConfig streamSettings;
+    public VideoSession session;
+    public AppConfig appConfig;
     public boolean stopped = false;
     /**
      * Must be set through setCodeStatus before surfaceCreated, or encode and decode handling is
@@ -71,15 +71,15 @@ public class TouchMoveVideoSurfaceView extends SurfaceView implements SurfaceHol
         this.context = context;
 
         // The session and config are fetched once here and kept for the view's lifetime.
-        decoderManager = CallManager.getInstance().getSession();
-        streamSettings = CallManager.getInstance().getCallClient();
+        session = CallManager.getInstance().getSession();
+        appConfig = CallManager.getInstance().getCallClient();
 
         surfaceHolder = getHolder();
         surfaceHolder.addCallback(this);
         setKeepScreenOn(true); // keep screen on when this view is showed
 
         logger.log(tag, new String[]{codeStatus + "TouchMoveVideoSurfaceView  create: "});
-        streamSettings.addListener(this);
+        appConfig.addListener(this);
 
         deviceWidth = CodecUtil.getScreenWidth(context);
         deviceHeight = CodecUtil.getScreenHeight(context);
@@ -88,7 +88,7 @@ public class TouchMoveVideoSurfaceView extends SurfaceView implements SurfaceHol
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        streamSettings.addListener(this);
+        appConfig.addListener(this);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class TouchMoveVideoSurfaceView extends SurfaceView implements SurfaceHol
         super.onDetachedFromWindow();
         // A view taken off its window, or closed with its activity, hears the call no more; one
         // put back hears it again.
-        streamSettings.statusListeners.remove(this);
+        appConfig.statusListeners.remove(this);
     }
 
     private synchronized void setDisplayEnabled(boolean enabled) {
@@ -108,8 +108,8 @@ public class TouchMoveVideoSurfaceView extends SurfaceView implements SurfaceHol
      */
     public final void setLayoutSize(int width, int height) {
         android.view.ViewGroup.LayoutParams lps = getLayoutParams();
-        lps.width = (int) width;
-        lps.height = (int) height;
+        lps.width = width;
+        lps.height = height;
         setLayoutParams(lps);
     }
 
@@ -128,10 +128,9 @@ public class TouchMoveVideoSurfaceView extends SurfaceView implements SurfaceHol
         // Encode mode starts the camera preview on this surface at a fixed 352x288, with the
         // timestamp reset.
         if (codeStatus == SurfaceView_ENCODE) {
-            CameraPreview cameraPreview = decoderManager.cameraPreview;
+            CameraPreview cameraPreview = session.cameraPreview;
             SurfaceHolder holder = getHolder();
             cameraPreview.timestamp = 0L;
-            cameraPreview.cameraId = cameraPreview.cameraId;
             cameraPreview.previewWidth = 352;
             cameraPreview.previewHeight = 288;
             cameraPreview.surfaceHolder = holder;
@@ -154,9 +153,7 @@ public class TouchMoveVideoSurfaceView extends SurfaceView implements SurfaceHol
         if (preWidth == 0 && codeStatus == SurfaceView_ENCODE) {
             preWidth = width;
             preHeight = height;
-            new DisplayMetrics();
             int widthPixels = context.getResources().getDisplayMetrics().widthPixels;
-            new DisplayMetrics();
             setLayoutSize(widthPixels, context.getResources().getDisplayMetrics().heightPixels);
         }
     }
@@ -167,11 +164,11 @@ public class TouchMoveVideoSurfaceView extends SurfaceView implements SurfaceHol
 
         // Status 2 stops the camera preview, the same as encode mode.
         if (codeStatus == SurfaceView_DECODE)//解码
-            decoderManager.stopEncoding();
+            session.stopDecoding();
         else if (codeStatus == SurfaceView_ENCODE) {//编码
-            decoderManager.cameraPreview.stop();
+            session.cameraPreview.stop();
         } else if (codeStatus == 2) {
-            decoderManager.cameraPreview.stop();
+            session.cameraPreview.stop();
         }
     }
 
@@ -215,10 +212,10 @@ public class TouchMoveVideoSurfaceView extends SurfaceView implements SurfaceHol
     public void switchView() {
         // stopped blocks further resizing in surfaceChanged; status 2 is left unchanged.
         stopped = true;
-        if (codeStatus == 1) {
-            codeStatus = 0;
-        } else if (codeStatus == 0)
-            codeStatus = 1;
+        if (codeStatus == SurfaceView_ENCODE) {
+            codeStatus = SurfaceView_DECODE;
+        } else if (codeStatus == SurfaceView_DECODE)
+            codeStatus = SurfaceView_ENCODE;
     }
 
     @Override
@@ -227,22 +224,20 @@ public class TouchMoveVideoSurfaceView extends SurfaceView implements SurfaceHol
     }
 
     @Override
-    public void settime(int times) {
+    public void settime(int time) {
     }
 
 
     @Override
-    public void PhoneStatusChanged(int statue, int remoteZoom, String remoteNumber) {
+    public void PhoneStatusChanged(int status, int action, String uid) {
 
         if (codeStatus == SurfaceView_ENCODE)//编码
         {
-            // Only status 2 starts encoding or decoding; other values are ignored.
-            if (statue == 2) {//通话
-                VideoSession session = decoderManager;
-                AppConfig config = streamSettings;
+            // Only PHONE_PICKUP starts encoding or decoding; other values are ignored.
+            if (status == PhoneStatus.PHONE_PICKUP) {//通话
                 session.localView = this;
-                // audioSource must be an H264VideoEncoder, or this cast throws.
-                VideoEncoder videoSource = session.audioSource;
+                // videoEncoder must be an H264VideoEncoder, or this cast throws.
+                VideoEncoder videoSource = session.videoEncoder;
                 int width = AppConfig.ENCODE_WIDTH;
                 int height = AppConfig.ENCODE_HEIGHT;
                 int rate = AppConfig.ENCODE_RATE;
@@ -277,38 +272,36 @@ public class TouchMoveVideoSurfaceView extends SurfaceView implements SurfaceHol
                     }
                 }
                 h264VideoEncoder.nativeEncoder.open();
-                H264VideoEncoder encoder = (H264VideoEncoder) session.audioSource;
                 // The encode task is not started again if one is already running.
-                if (!encoder.running) {
-                    encoder.executor.execute(new VideoEncodeTask(encoder, config));
+                if (!h264VideoEncoder.running) {
+                    h264VideoEncoder.executor.execute(new VideoEncodeTask(h264VideoEncoder, appConfig));
                 }
                 // The size is either animated over 500 ms or set straight back to the size saved
                 // in surfaceChanged.
                 if (preAnimation) {
-                    ValueAnimator val = ValueAnimator.ofFloat(0, 100);
-                    val.setTarget(this);
-                    val.setDuration(500).start();
-                    val.addUpdateListener(new TouchMoveAnimListener(this));
+                    ValueAnimator animator = ValueAnimator.ofFloat(0, 100);
+                    animator.setTarget(this);
+                    animator.setDuration(500).start();
+                    animator.addUpdateListener(new TouchMoveAnimListener(this));
                 } else {
                     setLayoutSize(preWidth, preHeight);
                 }
             }
         } else if (codeStatus == SurfaceView_DECODE)   //解码
         {
-            if (statue == 2) {//通话
-                VideoSession session = decoderManager;
-                decoderManager.remoteView = this;
-                VideoDecoder h264Session = session.encoder;
+            if (status == PhoneStatus.PHONE_PICKUP) {//通话
+                session.remoteView = this;
+                VideoDecoder decoder = session.decoder;
                 // Decoded frames are routed to this view's onFrame.
-                h264Session.player.frameCallback = this;
-                // A new DecodeThread starts only when alive is true, and alive is cleared first.
-                if (h264Session.alive == true) {
-                    h264Session.alive = false;
-                    VideoDecoder.DecodeThread decodeThread = h264Session.new DecodeThread();
-                    h264Session.decodeThread = decodeThread;
+                decoder.player.frameCallback = this;
+                // A new DecodeThread starts only when idle is true, and idle is cleared first.
+                if (decoder.idle == true) {
+                    decoder.idle = false;
+                    VideoDecoder.DecodeThread decodeThread = decoder.new DecodeThread();
+                    decoder.decodeThread = decodeThread;
                     decodeThread.start();
                 }
-                decoderManager.encoder.player.enabled = true;
+                session.decoder.player.enabled = true;
             }
         }
     }
