@@ -138,9 +138,9 @@ public class MediaBuffer {
     public final void putData(Packet packet) {
         if(packet instanceof MediaPacket){
             MediaPacket data = (MediaPacket)packet;
-            currentAudio = data.getAudioData();
+            currentAudio = data.getAudioPacket();
             audioQueue.put(currentAudio);
-            videoQueue.put(data.getVideoData());
+            videoQueue.put(data.getVideoPacket());
             logger.d("putData: run: decode bitmap ===========  start rec AVData seq = " + currentAudio.seq );
 
         }else if(packet instanceof  AudioPacket){

@@ -69,8 +69,8 @@ public abstract class ProtoFrameDecoder<T extends Message> extends ByteToMessage
                         bb.release();
                         throw new UnsupportedOperationException();
                     }
-                    response.resultCode = msg.getSeq();
-                    response.flags = msg.getCode();
+                    response.seq = msg.getSeq();
+                    response.code = msg.getCode();
 
                     for (TcpMessages.Kv kv : msg.getKvList()) {
                         String key = kv.getKey();

@@ -14,17 +14,17 @@ public class ProtoFrameEncoder extends MessageToByteEncoder<Packet> {
     public void encode(ChannelHandlerContext channelHandlerContext, Packet msg, ByteBuf byteBuf) {
         TcpMessages.TcpRequest.Builder tcpBuilder = TcpMessages.TcpRequest.newBuilder();
         tcpBuilder.setSeq(msg.seq);
-        tcpBuilder.setMethod(msg.cmd);
-        if (msg.text != null) {
-            tcpBuilder.setUrl(msg.text);
+        tcpBuilder.setMethod(msg.method);
+        if (msg.url != null) {
+            tcpBuilder.setUrl(msg.url);
         }
-        for (Map.Entry<String, String> set : msg.extras.entrySet()) {
-            String v = set.getValue();
-            if (v == null) {
+        for (Map.Entry<String, String> entry : msg.kv.entrySet()) {
+            String value = entry.getValue();
+            if (value == null) {
                 // A null value yields a Kv with only the key set.
-                tcpBuilder.addKv(TcpMessages.Kv.newBuilder().setKey(set.getKey()).build());
+                tcpBuilder.addKv(TcpMessages.Kv.newBuilder().setKey(entry.getKey()).build());
             } else {
-                tcpBuilder.addKv(TcpMessages.Kv.newBuilder().setKey(set.getKey()).setVal(set.getValue()).build());
+                tcpBuilder.addKv(TcpMessages.Kv.newBuilder().setKey(entry.getKey()).setVal(value).build());
             }
         }
 

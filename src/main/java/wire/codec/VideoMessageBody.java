@@ -16,14 +16,14 @@ import java.util.List;
  */
 public class VideoMessageBody {
 	public Hashtable<String,String> params = new Hashtable<String, String>();
-    public int reserved = -1;
+    public int callType = -1;
 	public int yuvWidth = -1;
 	public int yuvHeight = -1;
 	public int requestWidth = -1;
 	public int requestHeight = -1;
 	public String host = null;
 	public int port = -1;
-	public String address = null;
+	public String peerUid = null;
 	public String serverSpec = null;
 	public String tag = null;
 	public int frameInterval = -1;
@@ -33,11 +33,11 @@ public class VideoMessageBody {
 	public String plat = null;
 
 	/**
-	 * addr is not stored.
+	 * roomId is not stored.
 	 */
-	public VideoMessageBody(String addr, String serverSpec, List<ProtoMessages.CallExtraParam> ep){
+	public VideoMessageBody(String roomId, String serverSpec, List<ProtoMessages.CallExtraParam> extraParams){
 		this.serverSpec = serverSpec;
-        for(ProtoMessages.CallExtraParam p : ep){
+        for(ProtoMessages.CallExtraParam p : extraParams){
 			this.params.put(p.getKey(),p.getVal());
         }
 		Log.d("VideoMessageBody", "VideoMessageBody: " + params.toString());
@@ -90,15 +90,15 @@ public class VideoMessageBody {
 						bitrate = 60 * 1000;
 					}
 					else if(bitrate > 150000){
-						bitrate = 100 * 1000;
+						bitrate = AppConfig.ENCODE_RATE;
 					}
 				}
 				catch(NumberFormatException nfe){
-					bitrate = 100 * 1000;
+					bitrate = AppConfig.ENCODE_RATE;
 				}
 			}
 			else{
-				bitrate = 100 * 1000;
+				bitrate = AppConfig.ENCODE_RATE;
 			}
 		}
 		return bitrate;
@@ -114,7 +114,7 @@ public class VideoMessageBody {
 					requestWidth = Integer.parseInt(params.get("reqw"));
 				}
 				catch(NumberFormatException nfe){
-					requestWidth = AppConfig.DEFAULT_REQUEST_WIDTH;;
+					requestWidth = AppConfig.DEFAULT_REQUEST_WIDTH;
 				}
 			}
 			else{
@@ -131,7 +131,7 @@ public class VideoMessageBody {
 					requestHeight = Integer.parseInt(params.get("reqh"));
 				}
 				catch(NumberFormatException nfe){
-					requestHeight = AppConfig.DEFAULT_REQUEST_HEIGHT;;
+					requestHeight = AppConfig.DEFAULT_REQUEST_HEIGHT;
 				}
 			}
 			else{

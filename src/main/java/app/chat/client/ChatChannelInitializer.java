@@ -17,11 +17,11 @@ public class ChatChannelInitializer extends ChannelInitializer<SocketChannel> {
 
     @Override
     public void initChannel(SocketChannel ch) {
-        ChannelPipeline pl = ch.pipeline();
-        pl.addLast("tcpDecoder", new ProtoFrameDecoder<TcpMessages.TcpResponse>(TcpMessages.TcpResponse.getDefaultInstance()) {});
-        pl.addLast("tcpEncoder", new ProtoFrameEncoder());
+        ChannelPipeline pipeline = ch.pipeline();
+        pipeline.addLast("tcpDecoder", new ProtoFrameDecoder<TcpMessages.TcpResponse>(TcpMessages.TcpResponse.getDefaultInstance()) {});
+        pipeline.addLast("tcpEncoder", new ProtoFrameEncoder());
         // Added last so it receives messages already decoded from TcpResponse frames. Outbound
         // writes pass through tcpEncoder.
-        pl.addLast("process", new ClientHandler(this));
+        pipeline.addLast("process", new ClientHandler(this));
     }
 }

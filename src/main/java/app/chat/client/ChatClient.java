@@ -67,11 +67,11 @@ public class ChatClient {
                 return;
             }
             //启动客户端得到其中的ChannelFuture,提供了与I/O操作相关的方法
-            ChannelFuture chanelFuture = bootstrap.connect(System.getProperty("moonvideo.chat.host", "messaging.example"), Integer.getInteger("moonvideo.chat.port", 40200));
+            ChannelFuture channelFuture = bootstrap.connect(System.getProperty("moonvideo.chat.host", "messaging.example"), Integer.getInteger("moonvideo.chat.port", 40200));
             // Blocks here. It throws on connect failure or after 30 s, and the catch below then
             // shuts the group down.
-            chanelFuture.get(30 * 1000L, TimeUnit.MILLISECONDS);
-            this.channel = chanelFuture.channel();
+            channelFuture.get(SdkConfig.TIMEOUT, TimeUnit.MILLISECONDS);
+            this.channel = channelFuture.channel();
             //监听器,当本次operation执行完毕,触发operationComplete()方法
             this.channel.closeFuture().addListener(new ChannelFutureListener() {
                 @Override
@@ -84,15 +84,15 @@ public class ChatClient {
             Packet packet = new Packet();
             // incrementAndGet starts at 1 and gives each request its own key in pendingRequests.
             packet.seq = requestSeq.incrementAndGet();
-            packet.cmd = "AUTH";
-            packet.extras.put("Appid", config.appId);
-            packet.extras.put("Appsecret", config.appSecret);
-            packet.extras.put("Uid", config.getUid());
+            packet.method = "AUTH";
+            packet.kv.put("Appid", config.appId);
+            packet.kv.put("Appsecret", config.appSecret);
+            packet.kv.put("Uid", config.getUid());
             //发送鉴权请求
-            Reply reply = sendRequest(packet, 30 * 1000L).get(30 * 1000L, TimeUnit.MILLISECONDS);
-            // 200 marks success. Any other flags value means the body holds an error text, decoded
+            Reply reply = sendRequest(packet, SdkConfig.TIMEOUT).get(SdkConfig.TIMEOUT, TimeUnit.MILLISECONDS);
+            // 200 marks success. Any other code means the body holds an error text, decoded
             // with the platform default charset.
-            if (200 != reply.flags) {
+            if (200 != reply.code) {
                 ByteBuf data = reply.data;
                 // readBytes advances the reader index, so data is consumed here.
                 byte[] bytes = new byte[data.readableBytes()];
@@ -129,18 +129,18 @@ public class ChatClient {
     //创建房间
     public CompletableFuture<ProtoMessages.RoomMessage> createRoom() {
         // A 200 reply is parsed as RoomMessage. An unparsable body fails with a ClientException
-        // that has no message; any other flags value fails with one carrying the URL.
+        // that has no message; any other code fails with one carrying the URL.
         Packet packet = new Packet();
         packet.seq = requestSeq.incrementAndGet();
-        packet.cmd = "POST";
+        packet.method = "POST";
         // Each value is percent-encoded so that an & or = in it cannot break the query. The
         // one-argument encode uses the platform default charset.
         final String url = String.format("http://internal/video/api/createRoom?appid=%s&appsecret=%s&uid=%s", URLEncoder.encode(config.appId), URLEncoder.encode(config.appSecret), URLEncoder.encode(config.getUid()));
-        packet.text = url;
-        return sendRequest(packet, 30 * 1000L).thenApply(new Function<Reply, ProtoMessages.RoomMessage>() {
+        packet.url = url;
+        return sendRequest(packet, SdkConfig.TIMEOUT).thenApply(new Function<Reply, ProtoMessages.RoomMessage>() {
             @Override
             public ProtoMessages.RoomMessage apply(Reply reply) {
-                if (200 == reply.flags) {
+                if (200 == reply.code) {
                     try {
                         return ProtoMessages.RoomMessage.parseFrom(CodecUtil.readAll(reply.data));
                     } catch (Exception e) {
@@ -160,16 +160,16 @@ public class ChatClient {
     public CompletableFuture<ProtoMessages.RoomMessage> invite(String roomId, String mediaType, List<String> invitees, List<ProtoMessages.CallExtraParam> ext) {
         Packet packet = new Packet();
         packet.seq = requestSeq.incrementAndGet();
-        packet.cmd = "POST";
+        packet.method = "POST";
         final String url = String.format("http://internal/video/api/invite?appid=%s&appsecret=%s&uid=%s", URLEncoder.encode(config.appId), URLEncoder.encode(config.appSecret), URLEncoder.encode(config.getUid()));
-        packet.text = url;
+        packet.url = url;
         // Built before sendRequest, so a null roomId, mediaType or list element throws
         // NullPointerException from invite itself, not through the future.
         packet.buffer = Unpooled.wrappedBuffer(ProtoMessages.RoomMessage.newBuilder().setRoomId(roomId).addAllInvitees(invitees).setMediaType(mediaType).addAllExt(ext).build().toByteArray());
-        return sendRequest(packet, 30 * 1000L).thenApply(new Function<Reply, ProtoMessages.RoomMessage>() {
+        return sendRequest(packet, SdkConfig.TIMEOUT).thenApply(new Function<Reply, ProtoMessages.RoomMessage>() {
             @Override
             public ProtoMessages.RoomMessage apply(Reply reply) {
-                if (200 != reply.flags) {
+                if (200 != reply.code) {
                     throw new ClientException(url);
                 }
                 try {
@@ -182,24 +182,24 @@ public class ChatClient {
     }
 
     /**
-     * Sends roomId in both the query and the body. Only flags are checked; the reply body is
+     * Sends roomId in both the query and the body. Only the code is checked; the reply body is
      * ignored.
      */
     public CompletableFuture<Void> answer(String roomId, List<ProtoMessages.CallExtraParam> ext) {
         Packet packet = new Packet();
         packet.seq = requestSeq.incrementAndGet();
-        packet.cmd = "POST";
+        packet.method = "POST";
         final String url = String.format("http://internal/video/api/answer?appid=%s&appsecret=%s&uid=%s&roomId=%s",
                 URLEncoder.encode(config.appId),
                 URLEncoder.encode(config.appSecret),
                 URLEncoder.encode(config.getUid()),
                 URLEncoder.encode(roomId));
-        packet.text = url;
+        packet.url = url;
         packet.buffer = Unpooled.wrappedBuffer(ProtoMessages.RoomMessage.newBuilder().setRoomId(roomId).addAllExt(ext).build().toByteArray());
-        return sendRequest(packet, 30 * 1000L).thenAccept(new Consumer<Reply>() {
+        return sendRequest(packet, SdkConfig.TIMEOUT).thenAccept(new Consumer<Reply>() {
             @Override
             public void accept(Reply reply) {
-                if (200 != reply.flags) {
+                if (200 != reply.code) {
                     throw new ClientException(url);
                 }
             }
@@ -212,18 +212,18 @@ public class ChatClient {
     public CompletableFuture<Void> hangUp(String roomId, List<ProtoMessages.CallExtraParam> ext) {
         Packet packet = new Packet();
         packet.seq = requestSeq.incrementAndGet();
-        packet.cmd = "POST";
+        packet.method = "POST";
         final String url = String.format("http://internal/video/api/hangUp?appid=%s&appsecret=%s&uid=%s&roomId=%s",
                 URLEncoder.encode(config.appId),
                 URLEncoder.encode(config.appSecret),
                 URLEncoder.encode(config.getUid()),
                 URLEncoder.encode(roomId));
-        packet.text = url;
+        packet.url = url;
         packet.buffer = Unpooled.wrappedBuffer(ProtoMessages.RoomMessage.newBuilder().setRoomId(roomId).addAllExt(ext).build().toByteArray());
-        return sendRequest(packet, 30 * 1000L).thenAccept(new Consumer<Reply>() {
+        return sendRequest(packet, SdkConfig.TIMEOUT).thenAccept(new Consumer<Reply>() {
             @Override
             public void accept(Reply reply) {
-                if (200 != reply.flags) {
+                if (200 != reply.code) {
                     throw new ClientException(url);
                 }
             }
@@ -236,18 +236,18 @@ public class ChatClient {
     public CompletableFuture<Void> cancel(String roomId) {
         Packet packet = new Packet();
         packet.seq = requestSeq.incrementAndGet();
-        packet.cmd = "POST";
+        packet.method = "POST";
         final String url = String.format("http://internal/video/api/cancel?appid=%s&appsecret=%s&uid=%s&roomId=%s",
                 URLEncoder.encode(config.appId),
                 URLEncoder.encode(config.appSecret),
                 URLEncoder.encode(config.getUid()),
                 URLEncoder.encode(roomId));
-        packet.text = url;
+        packet.url = url;
         packet.buffer = Unpooled.wrappedBuffer(ProtoMessages.RoomMessage.newBuilder().setRoomId(roomId).build().toByteArray());
-        return sendRequest(packet, 30 * 1000L).thenAccept(new Consumer<Reply>() {
+        return sendRequest(packet, SdkConfig.TIMEOUT).thenAccept(new Consumer<Reply>() {
             @Override
             public void accept(Reply reply) {
-                if (200 != reply.flags) {
+                if (200 != reply.code) {
                     throw new ClientException(url);
                 }
             }
@@ -260,18 +260,18 @@ public class ChatClient {
     public CompletableFuture<Void> changeType(String roomId) {
         Packet packet = new Packet();
         packet.seq = requestSeq.incrementAndGet();
-        packet.cmd = "POST";
+        packet.method = "POST";
         final String url = String.format("http://internal/video/api/changeType?appid=%s&appsecret=%s&uid=%s&roomId=%s",
                 URLEncoder.encode(config.appId),
                 URLEncoder.encode(config.appSecret),
                 URLEncoder.encode(config.getUid()),
                 URLEncoder.encode(roomId));
-        packet.text = url;
+        packet.url = url;
         packet.buffer = Unpooled.wrappedBuffer(ProtoMessages.RoomMessage.newBuilder().setRoomId(roomId).build().toByteArray());
-        return sendRequest(packet, 30 * 1000L).thenAccept(new Consumer<Reply>() {
+        return sendRequest(packet, SdkConfig.TIMEOUT).thenAccept(new Consumer<Reply>() {
             @Override
             public void accept(Reply reply) {
-                if (200 != reply.flags) {
+                if (200 != reply.code) {
                     throw new ClientException(url);
                 }
             }
@@ -284,18 +284,18 @@ public class ChatClient {
     public CompletableFuture<Void> heart(String roomId) {
         Packet packet = new Packet();
         packet.seq = requestSeq.incrementAndGet();
-        packet.cmd = "POST";
+        packet.method = "POST";
         final String url = String.format("http://internal/video/api/heart?appid=%s&appsecret=%s&uid=%s&roomId=%s",
                 URLEncoder.encode(config.appId),
                 URLEncoder.encode(config.appSecret),
                 URLEncoder.encode(config.getUid()),
                 URLEncoder.encode(roomId));
-        packet.text = url;
+        packet.url = url;
         packet.buffer = Unpooled.wrappedBuffer(ProtoMessages.RoomMessage.newBuilder().setRoomId(roomId).build().toByteArray());
-        return sendRequest(packet, 30 * 1000L).thenAccept(new Consumer<Reply>() {
+        return sendRequest(packet, SdkConfig.TIMEOUT).thenAccept(new Consumer<Reply>() {
             @Override
             public void accept(Reply reply) {
-                if (200 != reply.flags) {
+                if (200 != reply.code) {
                     throw new ClientException(url);
                 }
             }

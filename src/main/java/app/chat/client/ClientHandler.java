@@ -18,6 +18,8 @@ import app.video.call.ReconnectHandler;
 import wire.codec.VideoMessageBody;
 import app.proto.ProtoMessages;
 
+import com.welmelin.video.PhoneStatus;
+
 /**
  * Sends heartbeats, completes pending requests from replies, and drives the call state held in the
  * ReconnectHandler's appConfig. Every cast of authCallback assumes it is a ReconnectHandler.
@@ -48,12 +50,12 @@ public class ClientHandler extends ChannelInboundHandlerAdapter {
                 try {
                     final Packet packet = new Packet();
                     packet.seq = session.client.requestSeq.incrementAndGet();
-                    packet.cmd = "HEART";
+                    packet.method = "HEART";
                     channel.writeAndFlush(packet);
                     session.client.logger.info("en heart");
                 } finally {
                     // heartbeat every 15 seconds
-                    channel.eventLoop().schedule(this, 15000L, TimeUnit.MILLISECONDS);
+                    channel.eventLoop().schedule(this, SdkConfig.HEART_TIME, TimeUnit.MILLISECONDS);
                 }
             }
         }.run();
@@ -66,25 +68,25 @@ public class ClientHandler extends ChannelInboundHandlerAdapter {
         if (session.client.authCallback == null){
             return;
         }
-        // Marks the config disconnected before releasing it, and logs the retry count in between.
+        // Marks the config disconnected before telling it so, and logs the retry count in between.
         AppConfig.setConnected(((ReconnectHandler)session.client.authCallback).task.client, false);
         ((ReconnectHandler)session.client.authCallback).task.client.logger.info("reconnect:连接关闭 "+((ReconnectHandler)session.client.authCallback).task.client.retryCount.get());
         ((ReconnectHandler)session.client.authCallback).task.client.onDisconnected();
     }
 
     @Override
-    public void channelRead(final ChannelHandlerContext ctx, final Object packet) throws Exception {
-        final Reply reply = (Reply) packet;
-        // An unknown reply type or an unknown notification flag throws
+    public void channelRead(final ChannelHandlerContext ctx, final Object msg) throws Exception {
+        final Reply reply = (Reply) msg;
+        // An unknown reply type or an unknown notification code throws
         // UnsupportedOperationException, which Netty passes to exceptionCaught.
         switch (reply.type) {
             // response to a pending request
             case 1: {
                 // Removing the entry rather than reading it completes each pending future at most
                 // once. Replies with no matching entry are ignored.
-                final CompletableFuture<Reply> pr = session.client.pendingRequests.remove(reply.resultCode);
-                if (pr != null) {
-                    pr.complete(reply);
+                final CompletableFuture<Reply> pending = session.client.pendingRequests.remove(reply.seq);
+                if (pending != null) {
+                    pending.complete(reply);
                 }
                 break;
             }
@@ -94,35 +96,35 @@ public class ClientHandler extends ChannelInboundHandlerAdapter {
                 // Without an auth callback the notification is dropped and its data is left
                 // unread.
                 if(session.client.authCallback != null) {
-                    // The body is parsed before the flags are checked, so every notification kind
+                    // The body is parsed before the code is checked, so every notification kind
                     // must carry a Room. readAll consumes the data buffer.
                     final ProtoMessages.RoomMessage room = ProtoMessages.RoomMessage.parseFrom(CodecUtil.readAll(reply.data));
-                    switch (reply.flags) {
+                    switch (reply.code) {
                         // incoming call
                         case 1:
-                            // A new call is taken only when idle (state 0) and not in a system phone call.
+                            // A new call is taken only when PHONE_IDLE and not in a system phone call.
                             // Otherwise it is hung up with reason "busy".
-                            if(((ReconnectHandler)session.client.authCallback).task.client.state == 0 && !((ReconnectHandler)session.client.authCallback).task.client.systemPhoneCalling) {
+                            if(((ReconnectHandler)session.client.authCallback).task.client.state == PhoneStatus.PHONE_IDLE && !((ReconnectHandler)session.client.authCallback).task.client.systemPhoneCalling) {
                                 ((ReconnectHandler)session.client.authCallback).task.client.room = room;
                                 ((ReconnectHandler)session.client.authCallback).task.client.body = new VideoMessageBody(room.getRoomId(),room.getRoomHost(),((ReconnectHandler)session.client.authCallback).task.client.room.getKvList());
-                                if(((ReconnectHandler)session.client.authCallback).task.client.state != 0){
+                                if(((ReconnectHandler)session.client.authCallback).task.client.state != PhoneStatus.PHONE_IDLE){
                                     ((ReconnectHandler)session.client.authCallback).task.client.handler.removeCallbacks(((ReconnectHandler)session.client.authCallback).task.client.timeoutTask);
                                     try {
-                                        final List<ProtoMessages.CallExtraParam> pl = new ArrayList<>();
-                                        pl.add(ProtoMessages.CallExtraParam.newBuilder().setKey("reason").setVal("busy").build());
-                                        ((ReconnectHandler)session.client.authCallback).task.client.chatClient.hangUp(((ReconnectHandler)session.client.authCallback).task.client.room.getRoomId(), pl);
+                                        final List<ProtoMessages.CallExtraParam> reasonParams = new ArrayList<>();
+                                        reasonParams.add(ProtoMessages.CallExtraParam.newBuilder().setKey("reason").setVal("busy").build());
+                                        ((ReconnectHandler)session.client.authCallback).task.client.chatClient.hangUp(((ReconnectHandler)session.client.authCallback).task.client.room.getRoomId(), reasonParams);
                                     } catch (Exception e1) {
                                         e1.printStackTrace();
                                     }
                                 }else {
-                                    ((ReconnectHandler)session.client.authCallback).task.client.callDirection = 1;
+                                    ((ReconnectHandler)session.client.authCallback).task.client.callDirection = PhoneStatus.CALL_IN;
                                     ((ReconnectHandler)session.client.authCallback).task.client.handler.postDelayed(((ReconnectHandler)session.client.authCallback).task.client.timeoutTask,65000L);
                                     // The 65-second timeout is already posted at this point. When
-                                    // the body has no address, the "Uid" param is used instead.
-                                    if(((ReconnectHandler)session.client.authCallback).task.client.body.address == null){
-                                        ((ReconnectHandler)session.client.authCallback).task.client.body.address = ((ReconnectHandler)session.client.authCallback).task.client.body.params.get("Uid");
+                                    // the body has no peerUid, the "Uid" param is used instead.
+                                    if(((ReconnectHandler)session.client.authCallback).task.client.body.peerUid == null){
+                                        ((ReconnectHandler)session.client.authCallback).task.client.body.peerUid = ((ReconnectHandler)session.client.authCallback).task.client.body.params.get("Uid");
                                     }
-                                    ((ReconnectHandler)session.client.authCallback).task.client.toUid = ((ReconnectHandler)session.client.authCallback).task.client.body.address;
+                                    ((ReconnectHandler)session.client.authCallback).task.client.toUid = ((ReconnectHandler)session.client.authCallback).task.client.body.peerUid;
                                     // These AppConfig fields are static, so each incoming call
                                     // overwrites the media settings for every instance.
                                     AppConfig.yuvWidth = ((ReconnectHandler)session.client.authCallback).task.client.body.getYuvWidth();
@@ -134,38 +136,38 @@ public class ClientHandler extends ChannelInboundHandlerAdapter {
                                     AppConfig.frameInterval = ((ReconnectHandler)session.client.authCallback).task.client.body.getFrameInterval();
                                     AppConfig.bitrate = ((ReconnectHandler)session.client.authCallback).task.client.body.getBitrate();
                                     // Without a positive requested width and height, the state
-                                    // stays 0 and no state is sent, even though room, body and
+                                    // stays PHONE_IDLE and no state is sent, even though room, body and
                                     // timeout are already set.
                                     if(AppConfig.requestHeight >= 1 && AppConfig.requestWidth >= 1){
-                                        ((ReconnectHandler)session.client.authCallback).task.client.state = 1;
-                                        // 1 = video, 2 = audio
-                                        if(((ReconnectHandler)session.client.authCallback).task.client.body.reserved == -1) {
-                                            // A reserved value of -1 means unset. A "chattype"
-                                            // equal to "video" gives 1, any other value gives 2,
-                                            // and null params or no "chattype" give 1.
+                                        ((ReconnectHandler)session.client.authCallback).task.client.state = PhoneStatus.PHONE_RING;
+                                        if(((ReconnectHandler)session.client.authCallback).task.client.body.callType == -1) {
+                                            // A callType of -1 means unset. A "chattype" equal to
+                                            // "video" gives PHONE_VIDEO, any other value gives
+                                            // PHONE_AUDIO, and null params or no "chattype" give
+                                            // PHONE_VIDEO.
                                             if(((ReconnectHandler)session.client.authCallback).task.client.body.params != null)
                                                 try {
                                                     if (((ReconnectHandler)session.client.authCallback).task.client.body.params.get("chattype").equals("video")) {
-                                                        ((ReconnectHandler)session.client.authCallback).task.client.body.reserved = 1;
+                                                        ((ReconnectHandler)session.client.authCallback).task.client.body.callType = PhoneStatus.PHONE_VIDEO;
                                                     } else {
-                                                        ((ReconnectHandler)session.client.authCallback).task.client.body.reserved = 2;
+                                                        ((ReconnectHandler)session.client.authCallback).task.client.body.callType = PhoneStatus.PHONE_AUDIO;
                                                     }
                                                 } catch (NumberFormatException | NullPointerException e) {
-                                                    ((ReconnectHandler)session.client.authCallback).task.client.body.reserved = 1;
+                                                    ((ReconnectHandler)session.client.authCallback).task.client.body.callType = PhoneStatus.PHONE_VIDEO;
                                                 }
                                             else {
-                                                ((ReconnectHandler)session.client.authCallback).task.client.body.reserved = 1;
+                                                ((ReconnectHandler)session.client.authCallback).task.client.body.callType = PhoneStatus.PHONE_VIDEO;
                                             }
                                         }
-                                        ((ReconnectHandler)session.client.authCallback).task.client.phoneType = ((ReconnectHandler)session.client.authCallback).task.client.body.reserved;
-                                        ((ReconnectHandler)session.client.authCallback).task.client.sendState(((ReconnectHandler)session.client.authCallback).task.client.state, 7,false);
+                                        ((ReconnectHandler)session.client.authCallback).task.client.phoneType = ((ReconnectHandler)session.client.authCallback).task.client.body.callType;
+                                        ((ReconnectHandler)session.client.authCallback).task.client.sendState(((ReconnectHandler)session.client.authCallback).task.client.state, PhoneStatus.ACTION_INVITE_REC,false);
                                     }
                                 }
                             }else {
                                 try {
-                                    final List<ProtoMessages.CallExtraParam> pl = new ArrayList<>();
-                                    pl.add(ProtoMessages.CallExtraParam.newBuilder().setKey("reason").setVal("busy").build());
-                                    ((ReconnectHandler)session.client.authCallback).task.client.chatClient.hangUp(room.getRoomId(), pl);
+                                    final List<ProtoMessages.CallExtraParam> reasonParams = new ArrayList<>();
+                                    reasonParams.add(ProtoMessages.CallExtraParam.newBuilder().setKey("reason").setVal("busy").build());
+                                    ((ReconnectHandler)session.client.authCallback).task.client.chatClient.hangUp(room.getRoomId(), reasonParams);
                                 } catch (Exception e1) {
                                     e1.printStackTrace();
                                 }
@@ -177,8 +179,8 @@ public class ClientHandler extends ChannelInboundHandlerAdapter {
                             ((ReconnectHandler)session.client.authCallback).task.client.room = room;
                             ((ReconnectHandler)session.client.authCallback).task.client.body = new VideoMessageBody(room.getRoomId(),room.getRoomHost(),((ReconnectHandler)session.client.authCallback).task.client.room.getKvList());
                             // The room and body are replaced in any state. The media settings and
-                            // the move to state 2 happen only from state 3.
-                            if(((ReconnectHandler)session.client.authCallback).task.client.state == 3){
+                            // the move to PHONE_PICKUP happen only from PHONE_CALL.
+                            if(((ReconnectHandler)session.client.authCallback).task.client.state == PhoneStatus.PHONE_CALL){
                                 AppConfig.yuvWidth = ((ReconnectHandler)session.client.authCallback).task.client.body.getYuvWidth();
                                 AppConfig.yuvHeight = ((ReconnectHandler)session.client.authCallback).task.client.body.getYuvHeight();
                                 AppConfig.requestWidth = ((ReconnectHandler)session.client.authCallback).task.client.body.getRequestWidth();
@@ -187,8 +189,8 @@ public class ClientHandler extends ChannelInboundHandlerAdapter {
                                 AppConfig.voiceCoding = ((ReconnectHandler)session.client.authCallback).task.client.body.getVoiceCoding();
                                 AppConfig.frameInterval = ((ReconnectHandler)session.client.authCallback).task.client.body.getFrameInterval();
                                 AppConfig.bitrate = ((ReconnectHandler)session.client.authCallback).task.client.body.getBitrate();
-                                ((ReconnectHandler)session.client.authCallback).task.client.state = 2;
-                                ((ReconnectHandler)session.client.authCallback).task.client.sendState(2, 9,false);
+                                ((ReconnectHandler)session.client.authCallback).task.client.state = PhoneStatus.PHONE_PICKUP;
+                                ((ReconnectHandler)session.client.authCallback).task.client.sendState(PhoneStatus.PHONE_PICKUP, PhoneStatus.ACTION_PICKUP_REC,false);
                             }
                             break;
                         // call finished or refused
@@ -204,28 +206,28 @@ public class ClientHandler extends ChannelInboundHandlerAdapter {
                             }
                             // Nothing happens when already idle. The timeout is cancelled first so
                             // it cannot fire after the call has ended.
-                            if(((ReconnectHandler)session.client.authCallback).task.client.state != 0){
+                            if(((ReconnectHandler)session.client.authCallback).task.client.state != PhoneStatus.PHONE_IDLE){
                                 ((ReconnectHandler)session.client.authCallback).task.client.handler.removeCallbacks(((ReconnectHandler)session.client.authCallback).task.client.timeoutTask);
                                 if ("busy".equals(reason)) {
-                                    ((ReconnectHandler)session.client.authCallback).task.client.state = 0;
-                                    ((ReconnectHandler)session.client.authCallback).task.client.sendState(0, 4,false);
+                                    ((ReconnectHandler)session.client.authCallback).task.client.state = PhoneStatus.PHONE_IDLE;
+                                    ((ReconnectHandler)session.client.authCallback).task.client.sendState(PhoneStatus.PHONE_IDLE, PhoneStatus.ACTION_HANUP_BUSY,false);
                                 }else if ("refuse".equals(reason)) {
-                                    ((ReconnectHandler)session.client.authCallback).task.client.state = 0;
-                                    ((ReconnectHandler)session.client.authCallback).task.client.sendState(0, 5,false);
+                                    ((ReconnectHandler)session.client.authCallback).task.client.state = PhoneStatus.PHONE_IDLE;
+                                    ((ReconnectHandler)session.client.authCallback).task.client.sendState(PhoneStatus.PHONE_IDLE, PhoneStatus.ACTION_REFUSE_REC,false);
                                     ((ReconnectHandler)session.client.authCallback).task.client.clearCall();
                                 } else {
-                                    // With no known reason, the code sent depends on the state
-                                    // being left: 3 sends 5, 1 sends 3, and any other state sends
-                                    // 0.
-                                    if (((ReconnectHandler)session.client.authCallback).task.client.state == 3){
-                                        ((ReconnectHandler)session.client.authCallback).task.client.state = 0;
-                                        ((ReconnectHandler)session.client.authCallback).task.client.sendState(0, 5,false);
-                                    } else if (((ReconnectHandler)session.client.authCallback).task.client.state == 1) {
-                                        ((ReconnectHandler)session.client.authCallback).task.client.state = 0;
-                                        ((ReconnectHandler)session.client.authCallback).task.client.sendState(0, 3,false);
+                                    // With no known reason, the action sent depends on the state
+                                    // being left: PHONE_CALL sends ACTION_REFUSE_REC, PHONE_RING
+                                    // ACTION_CANCLE_REC, and any other state ACTION_HANUP_REC.
+                                    if (((ReconnectHandler)session.client.authCallback).task.client.state == PhoneStatus.PHONE_CALL){
+                                        ((ReconnectHandler)session.client.authCallback).task.client.state = PhoneStatus.PHONE_IDLE;
+                                        ((ReconnectHandler)session.client.authCallback).task.client.sendState(PhoneStatus.PHONE_IDLE, PhoneStatus.ACTION_REFUSE_REC,false);
+                                    } else if (((ReconnectHandler)session.client.authCallback).task.client.state == PhoneStatus.PHONE_RING) {
+                                        ((ReconnectHandler)session.client.authCallback).task.client.state = PhoneStatus.PHONE_IDLE;
+                                        ((ReconnectHandler)session.client.authCallback).task.client.sendState(PhoneStatus.PHONE_IDLE, PhoneStatus.ACTION_CANCLE_REC,false);
                                     } else {
-                                        ((ReconnectHandler)session.client.authCallback).task.client.state = 0;
-                                        ((ReconnectHandler)session.client.authCallback).task.client.sendState(0,0,false);
+                                        ((ReconnectHandler)session.client.authCallback).task.client.state = PhoneStatus.PHONE_IDLE;
+                                        ((ReconnectHandler)session.client.authCallback).task.client.sendState(PhoneStatus.PHONE_IDLE, PhoneStatus.ACTION_HANUP_REC,false);
                                     }
                                 }
                                 ((ReconnectHandler)session.client.authCallback).task.client.clearCall();
@@ -238,10 +240,10 @@ public class ClientHandler extends ChannelInboundHandlerAdapter {
                             // for another room leaves the active call alone.
                             if (((ReconnectHandler)session.client.authCallback).task.client.room != null
                                     && room.getRoomId().equals(((ReconnectHandler)session.client.authCallback).task.client.room.getRoomId())
-                                    && ((ReconnectHandler)session.client.authCallback).task.client.state != 0) {
+                                    && ((ReconnectHandler)session.client.authCallback).task.client.state != PhoneStatus.PHONE_IDLE) {
                                 ((ReconnectHandler)session.client.authCallback).task.client.handler.removeCallbacks(((ReconnectHandler)session.client.authCallback).task.client.timeoutTask);
-                                ((ReconnectHandler)session.client.authCallback).task.client.state = 0;
-                                ((ReconnectHandler)session.client.authCallback).task.client.sendState(0, 3,false);
+                                ((ReconnectHandler)session.client.authCallback).task.client.state = PhoneStatus.PHONE_IDLE;
+                                ((ReconnectHandler)session.client.authCallback).task.client.sendState(PhoneStatus.PHONE_IDLE, PhoneStatus.ACTION_CANCLE_REC,false);
                                 ((ReconnectHandler)session.client.authCallback).task.client.clearCall();
                             }
                             session.client.logger.info("en CLC");
@@ -250,8 +252,8 @@ public class ClientHandler extends ChannelInboundHandlerAdapter {
                         case 5:
                             // Only the call type changes, and only while a call is active; when
                             // idle the notification is just logged.
-                            if(((ReconnectHandler)session.client.authCallback).task.client.state != 0){
-                                ((ReconnectHandler)session.client.authCallback).task.client.phoneType = 2;
+                            if(((ReconnectHandler)session.client.authCallback).task.client.state != PhoneStatus.PHONE_IDLE){
+                                ((ReconnectHandler)session.client.authCallback).task.client.phoneType = PhoneStatus.PHONE_AUDIO;
                                 ((ReconnectHandler)session.client.authCallback).task.client.getUid();
                             }
                             session.client.logger.info("en CLR");

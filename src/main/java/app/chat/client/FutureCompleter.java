@@ -8,9 +8,9 @@ public class FutureCompleter<T> implements BiConsumer<T, Throwable> {
     public final CompletableFuture<T> future;
     public final Runnable onDone;
 
-    public FutureCompleter(TimeoutFuture<T> timeoutFuture, CompletableFuture<T> future, Runnable program) {
+    public FutureCompleter(TimeoutFuture<T> timeoutFuture, CompletableFuture<T> future, Runnable onDone) {
         this.future = future;
-        this.onDone = program;
+        this.onDone = onDone;
     }
 
     /**

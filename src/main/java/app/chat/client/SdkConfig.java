@@ -1,8 +1,8 @@
 package app.chat.client;
 
 public class SdkConfig {
-    private static final long HEART_TIME = 15 * 1000L;
-    private static final long TIMEOUT = 30 * 1000L;
+    static final long HEART_TIME = 15 * 1000L;
+    static final long TIMEOUT = 30 * 1000L;
 
     public String appId;
     public String appSecret;

@@ -104,31 +104,31 @@ public class VideoClient extends VideoClientBase {
     }
 
     @Override
-    public void connect(String host, int port, SessionContext sessionHandler) {
+    public void connect(String host, int port, SessionContext context) {
         // An empty or null host fails with NullPointerException.
         if (TextUtils.isEmpty(host)) {
             throw new NullPointerException("host null");
         }
         // Calling connect from the main thread throws CallException.
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            throw new CallException("video client not connect in MainThread");
+            throw new CallException(CallException.VIDEO_MAIN_THREAD);
         }
         Lock lock = this.lock.writeLock();
         lock.lock();
         try {
             // Handlers are added in pipeline order: the decoder, the encoder, then the handler
             // that reports events to listener.
-            List initializers = new ArrayList<>();
+            List handlers = new ArrayList<>();
 
             // 100 * 1024 = 102400 bytes is the frame limit given to PacketDecoder.
             int maxFrameSize = 100 * 1024;
-            initializers.add(new PacketDecoder(maxFrameSize));
-            initializers.add(new PacketEncoder());
-            initializers.add(new ConnectionHandler(listener));
+            handlers.add(new PacketDecoder(maxFrameSize));
+            handlers.add(new PacketEncoder());
+            handlers.add(new ConnectionHandler(listener));
 
-            final PipelineInitializer pip = new PipelineInitializer(initializers);
-            this.connection = new NettyConnection(pip);
-            this.connection.connect2(host, port, sessionHandler);
+            final PipelineInitializer initializer = new PipelineInitializer(handlers);
+            this.connection = new NettyConnection(initializer);
+            this.connection.connect(host, port, context);
         } finally {
             lock.unlock();
         }
@@ -139,10 +139,10 @@ public class VideoClient extends VideoClientBase {
         // A repeated or unconnected disconnect throws CallException, whereas close returns quietly
         // in both cases.
         if (ConnectionState.Disconnecting.equals(state.get())) {
-            throw new CallException("video client repeat disconnect");
+            throw new CallException(CallException.VIDEO_REPEAT_DISCONNECT);
         }
         if (!isConnected()) {
-            throw new CallException("video client not connect");
+            throw new CallException(CallException.VIDEO_UN_CONNECTED);
         }
         Lock lock = this.lock.readLock();
         lock.lock();
@@ -160,8 +160,7 @@ public class VideoClient extends VideoClientBase {
         if (ConnectionState.Closing.equals(state.get())) {
             return;
         }
-        final boolean connected = isConnected();
-        if (!connected) {
+        if (!isConnected()) {
             return;
         }
         Lock lock = this.lock.readLock();

@@ -10,7 +10,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public abstract class VideoClientBase {
 
-    public abstract void connect(String host, int post, SessionContext context);
+    public abstract void connect(String host, int port, SessionContext context);
 
     public abstract void disconnect();
 

@@ -9,6 +9,8 @@ import app.net.session.impl.ConnectCallback;
 import app.net.session.impl.ConnectTask;
 import app.net.session.impl.ConnectionManager;
 
+import com.welmelin.video.PhoneStatus;
+
 import io.netty.bootstrap.Bootstrap;
 import io.netty.channel.Channel;
 import io.netty.channel.ChannelOption;
@@ -18,16 +20,16 @@ import io.netty.channel.socket.nio.NioSocketChannel;
 
 public class NettyConnection {
     public Logger log = BackgroundTaskRunner.createHandler(NettyConnection.class);
-    public PipelineInitializer handler;
+    public PipelineInitializer initializer;
     public Channel channel;
     public EventLoopGroup group;
 
-    public NettyConnection(PipelineInitializer handler) {
-        this.handler = handler;
+    public NettyConnection(PipelineInitializer initializer) {
+        this.initializer = initializer;
     }
 
     @SuppressWarnings("ResultOfMethodCallIgnored")
-	public void connect2(String host, int port, SessionContext sessionContext) {
+	public void connect(String host, int port, SessionContext sessionContext) {
         try {
             // sync() blocks until the connect succeeds or fails. A failure, including the 10 s
             // connect timeout, is thrown and lands in the catch.
@@ -35,16 +37,16 @@ public class NettyConnection {
         }catch (Exception e) {
             // The cast assumes sessionContext is a ConnectCallback. Any other type throws
             // ClassCastException out of this catch.
-            ConnectCallback proxy = (ConnectCallback) sessionContext;
-            ConnectTask task = proxy.task;
+            ConnectCallback callback = (ConnectCallback) sessionContext;
+            ConnectTask task = callback.task;
             ConnectionManager connManager = task.manager;
             int code = connManager.config.state;
-            // Only config codes 20 and 3 turn a failed connect into AuthUnLogin. That reports an
+            // Only PHONE_PICKUP_WAITING and PHONE_CALL turn a failed connect into AuthUnLogin. That reports an
             // auth error to every session listener.
-            boolean logout = 20 == code
-                    || 3 == code;
+            boolean logout = PhoneStatus.PHONE_PICKUP_WAITING == code
+                    || PhoneStatus.PHONE_CALL == code;
             if (logout) {
-                ((AuthManager) connManager.listener).handleAuthState(AuthResult.AuthUnLogin, null);
+                ((AuthManager) connManager.authManager).handleAuthState(AuthResult.AuthUnLogin, null);
             }
             log.w("mChannelFuture  operationComplete: e=" + e.getMessage());
             // This shuts down the group built by this attempt's createBootstrap and blocks until
@@ -61,7 +63,7 @@ public class NettyConnection {
         group = new NioEventLoopGroup();
         bootstrap.group(group);
         bootstrap.channel(NioSocketChannel.class);
-        bootstrap.handler(handler);
+        bootstrap.handler(initializer);
         bootstrap.option(ChannelOption.CONNECT_TIMEOUT_MILLIS, 10000);
         bootstrap.option(ChannelOption.TCP_NODELAY, true);
         bootstrap.option(ChannelOption.SO_KEEPALIVE, true);

@@ -19,11 +19,11 @@ public class MediaPacket extends AudioPacket {
         this((byte[]) map.get("audio"), (byte[]) map.get("video"), (Integer) map.get("seq"), (Long) map.get("time"));
     }
 
-    public AudioPacket getAudioData() {
+    public AudioPacket getAudioPacket() {
         return this;
     }
 
-    public VideoPacket getVideoData() {
+    public VideoPacket getVideoPacket() {
         return video;
     }
 }

@@ -11,9 +11,9 @@ import java.util.Map;
 public class Packet {
 
     public Integer seq;
-    public String cmd;
-    public String text;
-    public Map<String,String> extras = new HashMap<>();
+    public String method;
+    public String url;
+    public Map<String,String> kv = new HashMap<>();
     public ByteBuf buffer;
 
 }

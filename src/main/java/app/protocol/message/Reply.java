@@ -11,8 +11,8 @@ public class Reply {
      * Type 1 completes a pending request; type 2 carries a notification.
      */
     public Integer type = 1;
-    public Integer resultCode = -1;
-    public Integer flags = 0;
+    public Integer seq = -1;
+    public Integer code = 0;
     public Map<String,String> params = new HashMap<>();
     public ByteBuf data;
 }

@@ -92,12 +92,12 @@ public class CallManager implements PhoneStatusListener {
         connectionManager.connecting = new AtomicBoolean();
         connectionManager.closed = new AtomicBoolean();
         connectionManager.transport = getInstance().videoClient;
-        connectionManager.listener = getInstance().authManager;
+        connectionManager.authManager = getInstance().authManager;
         // Registered on both the video client and the auth manager, so it receives transport
         // events as well as auth events.
         ConnectionManager.SocketCallback connectionListener = connectionManager.new SocketCallback();
         connectionManager.transport.listeners.add(connectionListener);
-        ((app.net.session.impl.AuthManager) connectionManager.listener).listeners.add(connectionListener);
+        ((app.net.session.impl.AuthManager) connectionManager.authManager).listeners.add(connectionListener);
 
         playback = new PlaybackController();
 

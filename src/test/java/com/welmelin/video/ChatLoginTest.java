@@ -47,7 +47,7 @@ public class ChatLoginTest {
         MoonVideoSDK.getInstance(Robolectric.buildActivity(android.app.Activity.class).setup().get());
         Packet packet = new Packet();
         packet.seq = 1;
-        packet.cmd = "POST";
+        packet.method = "POST";
         packet.buffer = Unpooled.wrappedBuffer(new byte[] {9, 8, 7, 6, 5});
         packet.buffer.readByte();
         EmbeddedChannel channel = new EmbeddedChannel(new ProtoFrameEncoder());

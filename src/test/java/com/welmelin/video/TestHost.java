@@ -190,8 +190,8 @@ final class TestHost {
 
         /** Waits for a push with this code and returns its room. */
         ProtoMessages.RoomMessage push(int code) throws Exception {
-            await(() -> pushes.stream().anyMatch(r -> r.flags == code));
-            Reply reply = pushes.stream().filter(r -> r.flags == code).findFirst().get();
+            await(() -> pushes.stream().anyMatch(r -> r.code == code));
+            Reply reply = pushes.stream().filter(r -> r.code == code).findFirst().get();
             pushes.remove(reply);
             return ProtoMessages.RoomMessage.parseFrom(CodecUtil.readAll(reply.data));
         }

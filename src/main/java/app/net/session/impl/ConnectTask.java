@@ -16,9 +16,9 @@ public class ConnectTask implements Callable {
     @Override
     public Object call() {
         manager.log.d("run: ");
-        // When shouldRetry returns true, the transport is closed instead of connecting, and the
+        // When retriesExhausted returns true, the transport is closed instead of connecting, and the
         // count has restarted at 0.
-        if (ConnectionManager.shouldRetry(manager)) {
+        if (ConnectionManager.retriesExhausted(manager)) {
             manager.transport.close();
         } else {
             manager.connecting.set(false);
@@ -29,7 +29,7 @@ public class ConnectTask implements Callable {
             } catch (RuntimeException e) {
                 e.printStackTrace();
                 // A RuntimeException schedules another ConnectTask. That counts toward
-                // shouldRetry, so the loop ends on the fifth call.
+                // retriesExhausted, so the loop ends on the fifth call.
                 manager.connect(host, port);
             }
         }

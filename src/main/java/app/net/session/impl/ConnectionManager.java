@@ -16,13 +16,13 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * transport, listener, connecting, closed and retryCount are not set here. They must be assigned
- * before connect or shouldRetry runs.
+ * transport, authManager, connecting, closed and retryCount are not set here. They must be
+ * assigned before connect or retriesExhausted runs.
  */
 public class ConnectionManager implements Connector {
     public Logger log = BackgroundTaskRunner.createHandler(ConnectionManager.class);
     public VideoClientBase transport;
-    public app.net.session.AuthManager listener;
+    public app.net.session.AuthManager authManager;
     public AtomicBoolean connecting;
     public AtomicBoolean closed;
     public AtomicInteger retryCount;
@@ -44,17 +44,17 @@ public class ConnectionManager implements Connector {
     }
 
     // Counts an attempt; once more than three were counted, resets the count and returns true.
-    public static boolean shouldRetry(ConnectionManager manager) {
-        boolean should = false;
+    public static boolean retriesExhausted(ConnectionManager manager) {
+        boolean exhausted = false;
         // Starting from 0, calls one to four raise the count to 4 and return false. The fifth call
         // sees 4, resets to 0 and returns true.
         if (3 < manager.retryCount.get()) {
             manager.retryCount.set(0);
-            should = true;
+            exhausted = true;
         } else {
             manager.retryCount.getAndIncrement();
         }
-        return should;
+        return exhausted;
     }
 
 

@@ -5,7 +5,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.PowerManager;
 
 import app.client.video.VideoClientBase;
 import app.client.video.VideoClientListener;
@@ -41,14 +40,13 @@ public class HeartbeatManager implements HeartBeatSource {
     public HeartbeatManager(Context context) {
         this.context = context;
         alarm = (AlarmManager) this.context.getSystemService(Context.ALARM_SERVICE);
-        PowerManager powerManage = (PowerManager) this.context.getSystemService(Context.POWER_SERVICE);
         transport = CallManager.getInstance().getVideoClient();
         auth = CallManager.getInstance().getAuthManager();
 
-        Intent hearbeatIntent = new Intent("com.timoon.videolib_send_heartbeat");
+        Intent heartbeatIntent = new Intent("com.timoon.videolib_send_heartbeat");
         // stop() cancels with this same PendingIntent (action and request code 0), so it matches
         // the alarm set in start(). Immutable, as Android 12 and later require a mutability flag.
-        pendingIntent = PendingIntent.getBroadcast(this.context, 0, hearbeatIntent, PendingIntent.FLAG_IMMUTABLE);
+        pendingIntent = PendingIntent.getBroadcast(this.context, 0, heartbeatIntent, PendingIntent.FLAG_IMMUTABLE);
         running = new AtomicBoolean();
         receiver = new VideoHeartBeatReceiver(this);
     }

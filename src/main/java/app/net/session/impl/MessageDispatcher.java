@@ -8,7 +8,6 @@ import app.protocol.Packet;
 import app.protocol.media.MessageProcessor;
 import app.video.call.CallManager;
 
-import java.util.HashMap;
 import java.util.Map;
 
 public class MessageDispatcher implements SessionFactory {
@@ -54,8 +53,7 @@ public class MessageDispatcher implements SessionFactory {
 				}
 			}
 			if (processor != null) {
-				// packet.map must be a HashMap, or the cast throws ClassCastException.
-				processor.process((HashMap) packet.map);
+				processor.process(packet.map);
 				return;
 			}
 			// An unknown type and a failed instantiation both end here with MessageException.
