@@ -315,7 +315,7 @@ public class ChatServer {
         protected void encode(ChannelHandlerContext ctx, Response r, ByteBuf out) throws Exception {
             Descriptors.FieldDescriptor type = TYPE.findFieldByName("type");
             DynamicMessage head = DynamicMessage.newBuilder(TYPE)
-                    .setField(type, type.getEnumType().findValueByNumber(r.push ? 2 : 1))
+                    .setField(type, type.getEnumType().findValueByNumber(r.push ? TcpMessages.RespType.Push_VALUE : TcpMessages.RespType.Resp_VALUE))
                     .setField(TYPE.findFieldByName("seq"), r.seq)
                     .setField(TYPE.findFieldByName("code"), r.code)
                     .setField(TYPE.findFieldByName("dataLen"), r.body.length)

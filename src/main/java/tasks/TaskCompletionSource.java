@@ -15,17 +15,15 @@ public class TaskCompletionSource<TResult> {
      * e still completes the task but logs nothing.
      */
     public boolean trySetError(Exception e){
-        Task task1 = task;
-        Task task2 = task1;
-        synchronized (task1.lock) {
-            if (task1.completed) {
+        synchronized (task.lock) {
+            if (task.completed) {
                 return false;
             }
-            task2.completed = true;
-            task2.error = e;
-            task2.cancelled = false;
-            task2.lock.notifyAll();
-            task2.runContinuations();
+            task.completed = true;
+            task.error = e;
+            task.cancelled = false;
+            task.lock.notifyAll();
+            task.runContinuations();
             if (e != null) {
                 Log.e("trySetError", String.valueOf(e.getMessage()));
             }

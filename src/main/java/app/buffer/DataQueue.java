@@ -20,7 +20,7 @@ public class DataQueue {
         // ms frames with 5 frames per packet gives 2000 / 100 = 20. The result is 0 when the
         // product exceeds 2000.
         maxSize = 2000 / (AppConfig.frameIntervalMs * AppConfig.framesPerPacket);
-        logger = BackgroundTaskRunner.createHandler(DataQueue.class);
+        logger = BackgroundTaskRunner.createLogger(DataQueue.class);
 
     }
 

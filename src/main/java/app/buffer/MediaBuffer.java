@@ -9,6 +9,8 @@ import app.protocol.media.VideoPacket;
 import app.concurrent.BackgroundTaskRunner;
 import app.concurrent.Logger;
 
+import com.welmelin.video.PhoneStatus;
+
 /**
  * 使用两个队列来 缓冲 音频和视频数据
  */
@@ -32,7 +34,7 @@ public class MediaBuffer {
     }
 
     public MediaBuffer(){
-        logger = BackgroundTaskRunner.createHandler(MediaBuffer.class);
+        logger = BackgroundTaskRunner.createLogger(MediaBuffer.class);
 
         videoQueue = new DataQueue();
         audioQueue = new DataQueue();
@@ -78,7 +80,7 @@ public class MediaBuffer {
 
     public synchronized AudioPacket readAudio(){
         AudioPacket data;
-        if (config.phoneType == 2)
+        if (config.phoneType == PhoneStatus.PHONE_AUDIO)
             data = (AudioPacket) audioQueue.take();
         else
             data = (AudioPacket) audioQueue.take();
@@ -99,15 +101,14 @@ public class MediaBuffer {
                 // ... or finished buffering some audio and waiting?
                 || bufferFilled
         )) {
-            IdleTimer  it = IdleTimer.getInstance();
+            IdleTimer timer = IdleTimer.getInstance();
             // The flag stops every empty read from re-posting the timeout. putData cancels it and
             // resets the flag.
-            if(!it.scheduled ){
-                it.scheduled = true;
-                it.handler.removeCallbacks(it.timeoutTask);
+            if(!timer.scheduled ){
+                timer.scheduled = true;
+                timer.handler.removeCallbacks(timer.timeoutTask);
                 // Fire the idle timeout unless more data arrives in time.
-                long when = 10000 ;
-                it.handler.postDelayed(it.timeoutTask,when);
+                timer.handler.postDelayed(timer.timeoutTask, 10000);
             }
 
         }
@@ -144,16 +145,14 @@ public class MediaBuffer {
             logger.d("putData: run: decode bitmap ===========  start rec AVData seq = " + currentAudio.seq );
 
         }else if(packet instanceof  AudioPacket){
-            audioQueue.put((AudioPacket)packet);
+            audioQueue.put(packet);
             logger.d("putData: run: decode bitmap ===========  start rec AudioData seq = " + ((AudioPacket)packet).seq );
 
         }else if(packet instanceof  VideoPacket){
-            videoQueue.put((VideoPacket)packet);
+            videoQueue.put(packet);
             logger.d("putData: run: decode bitmap ===========  start rec VideoData seq = " + ((VideoPacket)packet).seq );
 
         }
-        int mVideoQuee = videoQueue.queue.size();
-        boolean isHigh = mVideoQuee>videoQueueLimit;
 
 
 

@@ -31,7 +31,7 @@ public class BackgroundTaskRunner {
         thread.start();
     }
 
-    public static Logger createHandler(Class<?> cls) {
+    public static Logger createLogger(Class<?> cls) {
         return new Logger(cls, taskQueue);
     }
 }

@@ -21,7 +21,7 @@ public class VideoDecoder{
     public DecodeThread decodeThread;
     public VideoDecoder(FrameSource player){
         this.player = player;
-        logger = BackgroundTaskRunner.createHandler(VideoDecoder.class);
+        logger = BackgroundTaskRunner.createLogger(VideoDecoder.class);
         idle = true;
     }
 
@@ -57,9 +57,6 @@ public class VideoDecoder{
             // The buffer only grows and is reused when large enough.
             if(decoder.pixelBuffer==null|| decoder.pixelBuffer.length < bufSize ){
                 decoder.pixelBuffer = new int[bufSize];
-                byte[] bufferY = new byte[bufSize];
-                byte[] bufferU = new byte[bufSize>>2];
-                byte[] bufferV = new byte[bufSize>>2];
             }
 
             decoder.open();
@@ -146,7 +143,7 @@ public class VideoDecoder{
                         VideoMessageBody body = AppConfig.getInstance().body;
                         // the platform value is read lazily from the message attributes
                         if (body != null && body.plat == null && body.params != null)
-                            body.plat = (String) body.params.get("plat");
+                            body.plat = body.params.get("plat");
                         // Rotation is applied only when plat is "feature".
                         if (body != null
                                 && "feature".equals(body.plat)
@@ -168,8 +165,7 @@ public class VideoDecoder{
                         lastFrameTime = System.currentTimeMillis();
 
                         // Covers decoding, bitmap creation and the callback.
-                        long span = (lastFrameTime - start);
-                        decodeTimeMs = span;
+                        decodeTimeMs = lastFrameTime - start;
 
                     }
                     logger.d("run: H264 decoder time = " + decodeTimeMs );

@@ -34,7 +34,7 @@ import app.proto.ProtoMessages;
  * pendingRequests until a reply with that seq, an error or a timeout completes it.
  */
 public class ChatClient {
-    public Logger logger = BackgroundTaskRunner.createHandler(ChatClient.class);
+    public Logger logger = BackgroundTaskRunner.createLogger(ChatClient.class);
     public SdkConfig config;
     public Channel channel;
     //AtomicInteger生成自增请求序号

@@ -27,7 +27,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
  * the connection who supported connect to server
  */
 public class VideoClient extends VideoClientBase {
-    public Logger log = BackgroundTaskRunner.createHandler(VideoClient.class);
+    public Logger log = BackgroundTaskRunner.createLogger(VideoClient.class);
 
     /**
      * Starts Inactive. ConnectionListener sets Active on connect and Inactive on disconnect.

@@ -14,7 +14,6 @@ import app.video.call.AppConfig;
 
 import io.kvh.media.amr.AmrDecoder;
 
-import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -23,9 +22,8 @@ import java.util.concurrent.Executors;
  * Hz) and streamed to the AudioTrack from a background thread.
  */
 public class AmrAudioPlayer {
-    public Logger log = BackgroundTaskRunner.createHandler(AmrAudioPlayer.class);
+    public Logger log = BackgroundTaskRunner.createLogger(AmrAudioPlayer.class);
 
-    public int queueCapacity = 100;
     public boolean playing = false;
     public long decoderHandle;
 
@@ -36,36 +34,31 @@ public class AmrAudioPlayer {
 
     public final ExecutorService writer = Executors.newSingleThreadExecutor();
 
-    public AmrAudioPlayer() {
-        new ArrayBlockingQueue<AudioPacket>(queueCapacity);
-    }
-
     private void decodeLoop() {
         playing = true;
-        AudioPacket frame = null;
+        AudioPacket leftover = null;
         while (playing) {
             try {
-                AudioPacket f = MediaBuffer.getInstance().readAudio();
-                if (f != null) {
+                AudioPacket packet = MediaBuffer.getInstance().readAudio();
+                if (packet != null) {
                     // prepend what is left of the previous packet
-                    if (frame != null) {
-                        if (frame.audioData != null && frame.audioData.length > 0) {
-                            f.audioData = CodecUtil.concat(frame.audioData, f.audioData);
-                            frame.audioData = null;
+                    if (leftover != null) {
+                        if (leftover.audioData != null && leftover.audioData.length > 0) {
+                            packet.audioData = CodecUtil.concat(leftover.audioData, packet.audioData);
+                            leftover.audioData = null;
                         }
                     }
 
-                    MediaBuffer.getInstance();
-                    byte[] buffer = new byte[AppConfig.voiceCoding.length];
-                    log.startTrack("startTrack: AmrDecoder  seq = " + f.seq+ " starttime = "+System.currentTimeMillis());
+                    byte[] amrFrame = new byte[AppConfig.voiceCoding.length];
+                    log.startTrack("startTrack: AmrDecoder  seq = " + packet.seq+ " starttime = "+System.currentTimeMillis());
 
                     // The write overload with WRITE_NON_BLOCKING exists from API 23. Older devices
                     // go through writeSamples instead.
                     if (Build.VERSION.SDK_INT >= 23) {
-                        while (CodecUtil.consumeFrame(f, buffer) && playing) {
+                        while (CodecUtil.consumeFrame(packet, amrFrame) && playing) {
                             long start = System.currentTimeMillis();
                             short[] sample = new short[160];
-                            AmrDecoder.decode(decoderHandle, buffer, sample);
+                            AmrDecoder.decode(decoderHandle, amrFrame, sample);
                             audioTrack.write(sample, 0, sample.length, AudioTrack.WRITE_NON_BLOCKING);
                             // Paces output to about one frame per 19 ms. For example, if decode
                             // and write take 5 ms, the loop sleeps 20 - 5 - 1 = 14 ms.
@@ -77,10 +70,10 @@ public class AmrAudioPlayer {
                             }
                         }
                     } else {
-                        while (CodecUtil.consumeFrame(f, buffer) && playing) {
+                        while (CodecUtil.consumeFrame(packet, amrFrame) && playing) {
                             long start = System.currentTimeMillis();
                             short[] sample = new short[160];
-                            AmrDecoder.decode(decoderHandle, buffer, sample);
+                            AmrDecoder.decode(decoderHandle, amrFrame, sample);
 
                             writeSamples(sample);
                             long delay = 20L - (System.currentTimeMillis() - start) - 1;
@@ -90,9 +83,9 @@ public class AmrAudioPlayer {
                             }
                         }
                     }
-                    log.startTrack("startTrack: AmrDecoder  seq = " + f.seq+ " end = "+System.currentTimeMillis());
-                    // Whatever consumeFrame left in f.audioData is prepended to the next packet.
-                    frame = f;
+                    log.startTrack("startTrack: AmrDecoder  seq = " + packet.seq+ " end = "+System.currentTimeMillis());
+                    // Whatever consumeFrame left in packet.audioData is prepended to the next packet.
+                    leftover = packet;
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -19,7 +19,7 @@ import io.netty.channel.nio.NioEventLoopGroup;
 import io.netty.channel.socket.nio.NioSocketChannel;
 
 public class NettyConnection {
-    public Logger log = BackgroundTaskRunner.createHandler(NettyConnection.class);
+    public Logger log = BackgroundTaskRunner.createLogger(NettyConnection.class);
     public PipelineInitializer initializer;
     public Channel channel;
     public EventLoopGroup group;

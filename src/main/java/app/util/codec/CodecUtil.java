@@ -2,7 +2,6 @@ package app.util.codec;
 
 import android.content.Context;
 import android.hardware.Camera;
-import android.util.DisplayMetrics;
 import android.view.Surface;
 
 import app.video.call.AppConfig;
@@ -56,11 +55,10 @@ public final class CodecUtil {
             idx++;
         }
 
-        final byte[] copy = packet.audioData;
         boolean found = false;
 
         do {
-            if (copy[idx] != AppConfig.voiceCoding.type) {
+            if (audioData[idx] != AppConfig.voiceCoding.type) {
                 idx++;
 
                 // The scan reached the end without finding a marker, so the whole buffer is
@@ -70,7 +68,7 @@ public final class CodecUtil {
                     return false;
                 }
 
-                if (copy[idx] != AppConfig.voiceCoding.type) {
+                if (audioData[idx] != AppConfig.voiceCoding.type) {
                     continue;
                 }
 
@@ -159,8 +157,8 @@ public final class CodecUtil {
      * display at 90 gives 0; a back camera at 90 with the display at 90 also gives 0. An
      * unrecognised rotation counts as 0.
      */
-    public static int getCameraOrientation(Context activity, int cameraId) {
-        int rotation = ((android.view.WindowManager) activity.getSystemService(
+    public static int getCameraOrientation(Context context, int cameraId) {
+        int rotation = ((android.view.WindowManager) context.getSystemService(
                 Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
         int degrees = 0;
         switch (rotation) {
@@ -188,18 +186,12 @@ public final class CodecUtil {
         return result;
     }
 
-    public static int getScreenWidth(Context activity) {
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = activity.getResources().getDisplayMetrics();
-        int w_screen = dm.widthPixels;
-        return w_screen;
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
     }
 
-    public static int getScreenHeight(Context activity) {
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = activity.getResources().getDisplayMetrics();
-        int h_screen = dm.heightPixels;
-        return h_screen;
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
     }
 
 }

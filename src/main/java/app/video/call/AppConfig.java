@@ -92,7 +92,7 @@ public class AppConfig implements AudioConsumer, VideoSink, IdleTimer.IdleListen
     }
 
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public final Logger logger = BackgroundTaskRunner.createHandler(AppConfig.class);
+    public final Logger logger = BackgroundTaskRunner.createLogger(AppConfig.class);
     public final List<PhoneStatusListener> statusListeners = new CopyOnWriteArrayList<>();
     public final AtomicInteger queuedStates = new AtomicInteger();
 

@@ -1,7 +1,6 @@
 package app.media.capture.audio;
 
 import android.media.AudioRecord;
-import android.media.MediaCodec;
 
 import app.concurrent.BackgroundTaskRunner;
 import app.concurrent.Logger;
@@ -11,10 +10,10 @@ import app.video.call.AppConfig;
 
 /**
  * Holds the recorder and AMR settings read by AudioCaptureTask. Codec mode and frame length both
- * come from AppConfig.amrMode at construction.
+ * come from AppConfig.voiceCoding at construction.
  */
 public class AmrAudioCapture implements AudioCapture {
-    public Logger log = BackgroundTaskRunner.createHandler(AmrAudioCapture.class);
+    public Logger log = BackgroundTaskRunner.createLogger(AmrAudioCapture.class);
     public AudioRecord audioRecord;
 
     public int frameSeq = 0;
@@ -27,7 +26,6 @@ public class AmrAudioCapture implements AudioCapture {
     public int frameSize;
 
     public AmrAudioCapture() {
-        new MediaCodec.BufferInfo();
         this.codecMode = AppConfig.voiceCoding.ordinal();
         this.frameSize = AppConfig.voiceCoding.length;
     }

@@ -27,15 +27,15 @@ public class AudioCaptureTask implements Runnable {
         // Loops until another thread changes capture.status. While audioRecord is null, nothing is
         // read.
         capture.status = CaptureStatus.STATUS_START;
-        AudioRecord bufferFrom = null;
+        AudioRecord record = null;
         while (capture.status == CaptureStatus.STATUS_START) {
             if (capture.audioRecord != null) {
-                bufferFrom = capture.audioRecord;
+                record = capture.audioRecord;
                 try{
                     // 160 samples is one AMR frame.
                     short[] sample = new short[160];
 
-                    int read = bufferFrom.read(sample, 0, sample.length);
+                    int read = record.read(sample, 0, sample.length);
                     if (read > 0) {
                         byte[] encoded = new byte[capture.frameSize];
                         // encode returns the byte count. Only a positive count is passed on,

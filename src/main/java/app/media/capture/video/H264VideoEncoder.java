@@ -13,7 +13,7 @@ import java.util.concurrent.Executors;
  */
 
 public class H264VideoEncoder implements VideoEncoder {
-    public Logger log = BackgroundTaskRunner.createHandler(H264VideoEncoder.class);
+    public Logger log = BackgroundTaskRunner.createLogger(H264VideoEncoder.class);
 
     /**
      * Raw frames must be width * height * 1.5 bytes or VideoEncodeTask drops them.

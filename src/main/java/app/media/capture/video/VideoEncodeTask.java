@@ -4,6 +4,7 @@ import app.media.capture.VideoSink;
 import app.video.call.AppConfig;
 
 import com.welmelin.video.AVPlayerLoad;
+import com.welmelin.video.PhoneStatus;
 
 /**
  * video encoder, read image data from input buffer, and encoded it to H.264;
@@ -15,8 +16,8 @@ public class VideoEncodeTask implements Runnable {
 
     public final VideoSink sink;
 
-    public VideoEncodeTask(H264VideoEncoder encoderCapture, VideoSink sink) {
-        this.encoder = encoderCapture;
+    public VideoEncodeTask(H264VideoEncoder encoder, VideoSink sink) {
+        this.encoder = encoder;
         this.sink = sink;
     }
 
@@ -73,13 +74,13 @@ public class VideoEncodeTask implements Runnable {
 
                     // The sink must be an AppConfig. Only a video call queues the frame, keeping
                     // just the newest one; a voice call discards it.
-                    AppConfig encodedFrames = (AppConfig) sink;
-                    if(encodedFrames.phoneType == 1){
+                    AppConfig config = (AppConfig) sink;
+                    if(config.phoneType == PhoneStatus.PHONE_VIDEO){
                         // keep only the latest encoded frame
-                        if(encodedFrames.encodedFrames.size() >= 1){
-                            encodedFrames.encodedFrames.poll();
+                        if(config.encodedFrames.size() >= 1){
+                            config.encodedFrames.poll();
                         }
-                        encodedFrames.encodedFrames.add(data);
+                        config.encodedFrames.add(data);
                         AppConfig.frameReady = false;
                     }
                 } else {

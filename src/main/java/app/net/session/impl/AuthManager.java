@@ -13,7 +13,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 public class AuthManager implements app.net.session.AuthManager {
-	public Logger log = BackgroundTaskRunner.createHandler(AuthManager.class);
+	public Logger log = BackgroundTaskRunner.createLogger(AuthManager.class);
 	public AtomicReference<AuthResult> state;
 	public List<SessionListener> listeners;
 	public String uid;

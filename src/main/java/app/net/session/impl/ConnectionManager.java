@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * assigned before connect or retriesExhausted runs.
  */
 public class ConnectionManager implements Connector {
-    public Logger log = BackgroundTaskRunner.createHandler(ConnectionManager.class);
+    public Logger log = BackgroundTaskRunner.createLogger(ConnectionManager.class);
     public VideoClientBase transport;
     public app.net.session.AuthManager authManager;
     public AtomicBoolean connecting;

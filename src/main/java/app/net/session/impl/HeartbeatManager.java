@@ -24,7 +24,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * registered receiver handles the broadcast.
  */
 public class HeartbeatManager implements HeartBeatSource {
-    public Logger log = BackgroundTaskRunner.createHandler(HeartbeatManager.class);
+    public Logger log = BackgroundTaskRunner.createLogger(HeartbeatManager.class);
     public Context context;
     public AlarmManager alarm;
     public PendingIntent pendingIntent;

@@ -39,7 +39,7 @@ public class TouchMoveVideoSurfaceView extends SurfaceView implements SurfaceHol
     public static final int SurfaceView_ENCODE = 1;
 
     public final String tag = TouchMoveVideoSurfaceView.class.getSimpleName();
-    public Logger logger = BackgroundTaskRunner.createHandler(getClass());
+    public Logger logger = BackgroundTaskRunner.createLogger(getClass());
 
     public SurfaceHolder surfaceHolder;
     public boolean displayEnabled;
