@@ -10,7 +10,7 @@ import app.video.call.CallManager;
 
 /**
  * Sends the call's media: the worker gathers the AMR frames that AppConfig queues in
- * queueHolder.firstQueue and sends each framesPerPacket of them, with the newest encoded video frame
+ * queueHolder.capturedAudio and sends each framesPerPacket of them, with the newest encoded video frame
  * if there is one, over the media link. idle is true while no worker runs.
  */
 public class PlaybackController {
@@ -30,7 +30,7 @@ public class PlaybackController {
             int seq = 0;
             long time = 0;
             while (!stopRequested) {
-                AudioPacket frame = (AudioPacket) queueHolder.firstQueue.take();
+                AudioPacket frame = (AudioPacket) queueHolder.capturedAudio.take();
                 if (frame == null) {
                     try {
                         Thread.sleep(5);

@@ -13,7 +13,7 @@ public class QueueHolder {
     }
     public QueueHolder() {}
 
-    public DataQueue firstQueue = new DataQueue();
+    public DataQueue capturedAudio = new DataQueue();
     public DataQueue secondQueue = new DataQueue();
     public DataQueue thirdQueue = new DataQueue();
 }

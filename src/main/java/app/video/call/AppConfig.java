@@ -347,7 +347,7 @@ public class AppConfig implements AudioConsumer, VideoSink, IdleTimer.IdleListen
      * One AMR frame from the microphone, to be sent by PlaybackController's worker.
      */
     public void onAudioFrame(byte[] frame, long timestamp) {
-        QueueHolder.getInstance().firstQueue.put(new AudioPacket(frame, 0, timestamp));
+        QueueHolder.getInstance().capturedAudio.put(new AudioPacket(frame, 0, timestamp));
     }
 
     /**

@@ -248,7 +248,7 @@ public class CallManager implements PhoneStatusListener {
                         playback.queueHolder.secondQueue.queue.clear();
                     }
                     synchronized (playback.queueHolder) {
-                        playback.queueHolder.firstQueue.queue.clear();
+                        playback.queueHolder.capturedAudio.queue.clear();
                     }
                 }
 
